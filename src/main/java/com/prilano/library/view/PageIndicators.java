@@ -1,0 +1,386 @@
+package com.prilano.library.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.prilano.library.R;
+
+/**
+ * Helps to display custom pagination indicators.
+ * This extends a {@link View} so all View's XML attributes can be applied to this as well (ie. margins, padding etc.)
+ */
+public class PageIndicators extends View {
+	public static final int HORIZONTAL = 0;
+	public static final int VERTICAL = 1;
+
+	/**
+	 * When drawing, a width of 0 or less means the cell width is derived from the view width.
+	 * Height is always used as given.
+	 */
+	public static final int SIZE_AUTO = 0;
+
+	public static final int SHAPE_OVAL = 10;
+	public static final int SHAPE_RECTANGLE = 11;
+	public static final int SHAPE_TRIANGLE = 12;
+
+	public static final int DEFAULT_ORIENTATION = HORIZONTAL;
+	public static final int DEFAULT_GAP_BETWEEN = 20;
+	public static final int DEFAULT_SHAPE = SHAPE_OVAL;
+	public static final int DEFAULT_TOTAL = 1;
+	public static final int DEFAULT_GAP = 1;
+	public static final int DEFAULT_SIZE = 24;
+	public static final int DEFAULT_OUTER_COLOR = 0xFF666666;
+	public static final int DEFAULT_INNER_COLOR = 0xFF666666;
+	/**
+	 * -1 means no indicator is highlighted.
+	 */
+	public static final int DEFAULT_ACTIVE_POSITION = -1;
+	public static final int DEFAULT_ACTIVE_GAP = 1;
+	public static final int DEFAULT_ACTIVE_SIZE = 26;
+	public static final int DEFAULT_ACTIVE_OUTER_COLOR = 0xFFFFFFFF;
+	public static final int DEFAULT_ACTIVE_INNER_COLOR = 0xFFFFFFFF;
+
+	private int mOrientation = DEFAULT_ORIENTATION;
+	private int mGapBetween;
+	private int mShape;
+	private int mTotal;
+
+	private int mActivePosition;
+	private PropertiesInfo mProperties;
+	private PropertiesInfo mActiveProperties;
+
+	public PageIndicators(Context context) {
+		super(context);
+		this.mOrientation = DEFAULT_ORIENTATION;
+		this.mGapBetween = DEFAULT_GAP_BETWEEN;
+		this.mShape = DEFAULT_SHAPE;
+		this.mTotal = DEFAULT_TOTAL;
+		this.mActivePosition = DEFAULT_ACTIVE_POSITION;
+		this.mProperties = new PropertiesInfo(SIZE_AUTO, DEFAULT_SIZE, DEFAULT_GAP, DEFAULT_INNER_COLOR, DEFAULT_OUTER_COLOR);
+		this.mActiveProperties = new PropertiesInfo(SIZE_AUTO, DEFAULT_ACTIVE_SIZE, DEFAULT_ACTIVE_GAP, DEFAULT_ACTIVE_INNER_COLOR, DEFAULT_ACTIVE_OUTER_COLOR);
+	}
+
+	public PageIndicators(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		// Attributes are read by raw index, so these numbers must follow the attribute order in
+		// the PageIndicators styleable. The order is: 0 orientation, 1 shape, 2 gap between, 3
+		// total, 4 active position. Then 5–9 hold width, height, gap, inner and outer color for
+		// normal cells, and 10–14 the same for the active cell.
+		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PageIndicators);
+		this.mOrientation = ta.getInt(0, DEFAULT_ORIENTATION);
+		this.mGapBetween = ta.getInt(2, DEFAULT_GAP_BETWEEN);
+		this.mShape = ta.getInt(1, DEFAULT_SHAPE);
+		this.mTotal = ta.getInt(3, DEFAULT_TOTAL);
+		// At least one indicator is kept, because drawing divides the view width by the total.
+		if (this.mTotal < 1) {
+			this.mTotal = 1;
+		}
+		this.mActivePosition = ta.getInt(4, DEFAULT_ACTIVE_POSITION);
+		// An active position outside 0..total-1 falls back to -1, so no indicator is highlighted.
+		if (this.mActivePosition < -1 || this.mActivePosition > this.mTotal - 1) {
+			this.mActivePosition = DEFAULT_ACTIVE_POSITION;
+		}
+
+		// A size below -1, or a border gap that is negative or odd, makes PropertiesInfo throw,
+		// and inflation fails with it.
+		this.mProperties = new PropertiesInfo(
+				ta.getInt(5, DEFAULT_SIZE),
+				ta.getInt(6, DEFAULT_SIZE),
+				ta.getInt(7, DEFAULT_GAP),
+				ta.getInt(8, DEFAULT_INNER_COLOR),
+				ta.getInt(9, DEFAULT_OUTER_COLOR));
+		this.mActiveProperties = new PropertiesInfo(
+				ta.getInt(10, DEFAULT_ACTIVE_SIZE),
+				ta.getInt(11, DEFAULT_ACTIVE_SIZE),
+				ta.getInt(12, DEFAULT_ACTIVE_GAP),
+				ta.getInt(13, DEFAULT_ACTIVE_INNER_COLOR),
+				ta.getInt(14, DEFAULT_ACTIVE_OUTER_COLOR));
+
+		ta.recycle();
+	}
+
+	public int getOrientation() {
+		return mOrientation;
+	}
+
+	public void setOrientation(int orientation) {
+		if (orientation == HORIZONTAL || orientation == VERTICAL) {
+			this.mOrientation = orientation;
+			invalidate();
+		}
+	}
+
+	public int getShape() {
+		return mShape;
+	}
+
+	public void setShape(int shape) {
+		if (shape == SHAPE_OVAL || shape == SHAPE_RECTANGLE || shape == SHAPE_TRIANGLE) {
+			this.mShape = shape;
+			invalidate();
+		}
+	}
+
+	public int getTotal() {
+		return mTotal;
+	}
+
+	/**
+	 * Totals of zero or less are ignored. The active position is not rechecked, so it can end up
+	 * past the new total and then match no indicator.
+	 */
+	public void setTotal(int total) {
+		if (total > 0) {
+			this.mTotal = total;
+			invalidate();
+		}
+	}
+
+	public int getActivePosition() {
+		return mActivePosition;
+	}
+
+	public void setActivePosition(int position) {
+		// Unlike the other setters, an out-of-range value is not ignored; it clears the highlight
+		// instead.
+		this.mActivePosition = (position > -1 && position < mTotal) ? position : DEFAULT_ACTIVE_POSITION;
+		invalidate();
+	}
+
+	public int getGapBetween() {
+		return mGapBetween;
+	}
+
+	public void setGapBetween(int gapBetween) {
+		if (gapBetween > -1 && this.mGapBetween != gapBetween) {
+			this.mGapBetween = gapBetween;
+			invalidate();
+		}
+	}
+
+	public PropertiesInfo getProperties() {
+		return mProperties;
+	}
+
+	public void setProperties(PropertiesInfo properties) {
+		// Null or an equal value is ignored, and no redraw happens.
+		if (properties != null && !this.mProperties.equals(properties)) {
+			this.mProperties = properties;
+			invalidate();
+		}
+	}
+
+	public PropertiesInfo getActiveProperties() {
+		return mActiveProperties;
+	}
+
+	public void setActiveProperties(PropertiesInfo activeProperties) {
+		if (activeProperties != null && !this.mActiveProperties.equals(activeProperties)) {
+			this.mActiveProperties = activeProperties;
+			invalidate();
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		switch (mShape) {
+			case SHAPE_OVAL:
+				break;
+			case SHAPE_RECTANGLE:
+				drawRectangulars(canvas);
+				break;
+			case SHAPE_TRIANGLE:
+				drawTriangles();
+				break;
+		}
+	}
+
+	private void drawTriangles() {
+
+	}
+
+	/**
+	 * Each indicator is an outer rectangle grown by half the gap on every side, with the inner
+	 * rectangle painted over it. This leaves a border half the gap wide. The active cell is drawn
+	 * on top of its normal cell.
+	 */
+	private void drawRectangulars(Canvas canvas) {
+		final Paint active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_inner.setColor(this.mProperties.innerColor);
+
+		final Paint active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_outer.setColor(this.mProperties.outerColor);
+
+		final Paint active_active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_active_inner.setColor(this.mActiveProperties.innerColor);
+
+		final Paint active_active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_active_outer.setColor(this.mActiveProperties.outerColor);
+
+		final int active_halfGap = this.mProperties.gap / 2;
+		final int active_active_halfGap = this.mActiveProperties.gap / 2;
+
+		final int width = getWidth();
+		final int height = getHeight();
+
+		int size, active_size;
+
+		if (mOrientation == HORIZONTAL) {
+			// Auto width splits the view width among the cells after removing the gaps, using
+			// integer division at each step. Width 300, 3 cells and gap 20 give 100 - 40/3 = 100 -
+			// 13 = 87.
+			size = (this.mProperties.width > 0) ? this.mProperties.width : (width / mTotal - (mTotal - 1) * mGapBetween / mTotal);
+			final int heightLocal = this.mProperties.height;
+
+			active_size = (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : (width / mTotal - (mTotal - 1) * mGapBetween / mTotal);
+			final int active_heightLocal = this.mActiveProperties.height;
+
+			// With that example, 3*87 + 2*20 = 301. A larger active cell widens the row by the
+			// size difference.
+			int totalSize = (mTotal * size + mGapBetween * (mTotal - 1));
+			if (mActivePosition > -1 && active_size > size) {
+				totalSize = totalSize - size + active_size;
+			}
+
+			// Centers the row, then shifts it right by half a border gap. The normal gap is used
+			// when it is positive and not smaller than the active one; otherwise the active gap is
+			// used. Example: 300/2 - 301/2 = 0, plus 1 for a gap of 2.
+			float localStart = width / 2 - totalSize / 2 + ((this.mProperties.gap > 0 && this.mProperties.gap >= this.mActiveProperties.gap) ? active_halfGap : active_active_halfGap);
+			// Centers the cells vertically using the configured height; height has no auto value.
+			final float localTop = height / 2 - heightLocal / 2;
+
+			for (int i = 0; i < mTotal; i++) {
+				canvas.drawRect(new RectF(localStart - active_halfGap, localTop - active_halfGap, localStart + size + active_halfGap, localTop + heightLocal + active_halfGap), active_outer);
+				canvas.drawRect(new RectF(localStart, localTop, localStart + size, localTop + heightLocal), active_inner);
+
+				if (i == mActivePosition) {
+					// vertical is half the width difference and horizontal is half the height
+					// difference. Both use integer division before becoming float, so sizes 26 and
+					// 24 give 1.
+					final float vertical = Math.abs(active_size - size) / 2;
+					final float horizontal = Math.abs(active_heightLocal - heightLocal) / 2;
+					// The four branches decide whether those offsets grow or shrink the active
+					// rectangle. This depends on whether it is larger or smaller than the normal
+					// cell in each direction.
+					if (active_size >= size) {
+						if (active_heightLocal >= heightLocal) {
+							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + active_size + vertical + active_active_halfGap, localTop + active_heightLocal + active_active_halfGap + horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart - vertical, localTop - horizontal, localStart + active_size + vertical, localTop + active_heightLocal + horizontal), active_active_inner);
+						} else {
+							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap + horizontal, localStart + active_size + active_active_halfGap + vertical, localTop + active_heightLocal + active_active_halfGap - horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart - vertical, localTop + horizontal, localStart + active_size + vertical, localTop + active_heightLocal - horizontal), active_active_inner);
+						}
+					} else {
+						if (active_heightLocal >= heightLocal) {
+							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + active_size + active_active_halfGap - vertical, localTop + active_heightLocal + active_active_halfGap + horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart + vertical, localTop - horizontal, localStart + active_size - vertical, localTop + active_heightLocal + horizontal), active_active_inner);
+						} else {
+							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop + horizontal - active_active_halfGap, localStart + active_size + active_active_halfGap - vertical, localTop + active_heightLocal + active_active_halfGap - horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart + vertical, localTop + horizontal, localStart + active_size - vertical, localTop + active_heightLocal - horizontal), active_active_inner);
+						}
+					}
+				}
+				// The step always uses the normal size, including right after the active cell.
+				localStart += size + mGapBetween;
+			}
+		}
+	}
+
+	private void drawOvals(Canvas canvas, int width, int height, int size, int active_size) {
+		final Paint active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_inner.setColor(this.mProperties.innerColor);
+
+		final Paint active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_outer.setColor(this.mProperties.outerColor);
+
+		final Paint active_active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_active_inner.setColor(this.mActiveProperties.innerColor);
+
+		final Paint active_active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_active_outer.setColor(this.mActiveProperties.outerColor);
+
+		final int active_halfGap = this.mProperties.gap / 2;
+		final int active_active_halfGap = this.mActiveProperties.gap / 2;
+
+		int totalSize = (mTotal * size) + (mGapBetween * (mTotal - 1));
+		if (mActivePosition > -1 && active_size > size) {
+			totalSize = totalSize - size + active_size;
+		}
+
+		switch (mOrientation) {
+			case HORIZONTAL: // center horizontally
+				float localStart = width / 2 - totalSize / 2;
+
+				for (int i = 0; i < mTotal; i++) {
+					canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_outer);
+					canvas.drawOval(new RectF(localStart - active_halfGap, 0 - active_halfGap, localStart + size + active_halfGap, height + active_halfGap), active_inner);
+
+					if (i == mActivePosition) {
+						canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_active_outer);
+						canvas.drawOval(new RectF(localStart - active_active_halfGap, 0 - active_active_halfGap, localStart + size + active_active_halfGap, height + active_active_halfGap), active_active_inner);
+					}
+					localStart += size + mGapBetween;
+				}
+				break;
+			case VERTICAL:
+				float localTop = height / 2 - totalSize / 2;
+
+				for (int i = 0; i < mTotal; i++) {
+					canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_outer);
+					canvas.drawOval(new RectF(0 - active_halfGap, localTop - active_halfGap, width + active_halfGap, localTop + active_size + active_halfGap), active_inner);
+
+					if (i == mActivePosition) {
+						canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_active_outer);
+						canvas.drawOval(new RectF(0 - active_active_halfGap, localTop - active_active_halfGap, width + active_active_halfGap, localTop + active_size + active_active_halfGap), active_active_inner);
+					}
+					localTop += size + mGapBetween;
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Immutable size, border gap and colors for either the normal or the active indicators.
+	 */
+	public static class PropertiesInfo {
+		public final int width;
+		public final int height;
+		public final int gap;
+		public final int innerColor;
+		public final int outerColor;
+
+		public PropertiesInfo(int width, int height, int gap, int innerColor, int outerColor) {
+			// Width and height must be -1 or more. Gap must be 0 or a positive even number,
+			// because it is halved into a border on each side.
+			if (width <= -2 || height <= -2 || gap != 0 && (gap <= 0 || gap % 2 != 0)) {
+				throw new IllegalArgumentException("Provided arguments are wrong");
+			}
+			this.width = width;
+			this.height = height;
+			this.gap = gap;
+			this.innerColor = innerColor;
+			this.outerColor = outerColor;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (o == null || !(o instanceof PropertiesInfo)) {
+				return false;
+			}
+
+			PropertiesInfo info = (PropertiesInfo) o;
+			if (this.width == info.width && this.height == info.height && this.gap == info.gap && this.innerColor == info.innerColor && this.outerColor == info.outerColor) {
+				return true;
+			}
+			return false;
+		}
+	}
+}

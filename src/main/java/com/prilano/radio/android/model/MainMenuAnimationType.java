@@ -1,0 +1,10 @@
+package com.prilano.radio.android.model;
+
+/**
+ * Types of main menu animations
+ */
+public enum MainMenuAnimationType {
+	IN,
+	OUT,
+	NONE
+}

@@ -1,0 +1,41 @@
+package com.prilano.radio.android.parsers;
+
+import com.prilano.radio.android.model.ShowSchedules;
+import com.prilano.radio.android.model.ShowSchedules.ShowSchedulesKey;
+import com.prilano.radio.android.utils.Logger;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ShowSchedulesJsonParser extends AbstractJsonParser<ShowSchedules>{
+
+	@Override
+	public ShowSchedules parse(String json) throws Exception {
+		Map<ShowSchedulesKey, String> map = new EnumMap<ShowSchedules.ShowSchedulesKey, String>(ShowSchedulesKey.class);
+		ShowSchedules showSchedules = new ShowSchedules();
+		// Every ShowSchedulesKey needs a field named by its lowercased constant, e.g.
+		// "start_time"; JSONObject.get throws when one is absent.
+		JSONObject obj = new JSONObject(json);
+		
+		for(ShowSchedulesKey showSchedule : ShowSchedulesKey.values()){
+			Object value = obj.get(showSchedule.toString().toLowerCase());
+			
+			if(value != null){
+				try{
+					// Times and flags are kept as their string form.
+					map.put(showSchedule, value.toString());
+				}
+				catch(Exception e){
+					Logger.error(getClass(), e.getMessage());
+				}
+			}
+		}
+		
+		showSchedules.setSettings(map);
+		
+		return showSchedules;
+	}
+
+}
