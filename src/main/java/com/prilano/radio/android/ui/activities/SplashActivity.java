@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.prilano.radio.android.Constants;
 import com.prilano.radio.android.R;
+import com.prilano.radio.android.helpers.IntentHelper;
 import com.prilano.radio.android.model.AppSettings;
 import com.prilano.radio.android.utils.Container;
 import com.prilano.radio.android.utils.Logger;
@@ -179,8 +180,10 @@ public class SplashActivity extends BaseActivity {
             }
 
 
-            //if either value was not set, return without showing the dialog
+            //if either value was not set, open the stations browse screen without showing the dialog
             if (TextUtils.isEmpty(currentAppVersion) || TextUtils.isEmpty(minRequiredAppVersion)) {
+                IntentHelper.startMenuStationActivity(SplashActivity.this);
+                finish();
                 return;
             }
 

@@ -1,0 +1,206 @@
+package com.prilano.radio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.prilano.radio.android.ui.activities.SplashActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app under Robolectric as Android would: the Application, then the launcher activity,
+ * its background work and loopers, following each activity it starts. Prints every screen reached
+ * (activity, visible texts, any dialog) and writes a screenshot of it under target/screens/.
+ * Steps to take after the start, separated by ';' in -Dsteps: a visible text or "id:name" to tap,
+ * "type:text" to search, "back", "wait:seconds".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final List<Activity> stack = new ArrayList<Activity>();
+    private int screen;
+
+    @Test
+    public void start() throws Exception {
+        open(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().length() > 0) {
+                System.out.println("== step: " + step.trim());
+                take(step.trim());
+                follow();
+            }
+        }
+    }
+
+    private void open(Activity activity) throws Exception {
+        stack.add(activity);
+        follow();
+    }
+
+    /** Runs the loopers and background work, then opens what was started, or shows the top screen. */
+    private void follow() throws Exception {
+        settle(10);
+        Activity top = top();
+        ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+        if (next == null) {
+            print(top);
+            return;
+        }
+        print(top);
+        Intent intent = next.intent;
+        if (intent.getComponent() == null) {
+            System.out.println("-> hands over to another app: " + intent + " " + intent.getExtras());
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+        if (started.isFinishing() && next.requestCode >= 0) {
+            System.out.println("== " + cls.getSimpleName() + " returned " + shadowOf(started).getResultCode());
+            shadowOf(top).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            follow();
+            return;
+        }
+        stack.removeIf(Activity::isFinishing);
+        open(started);
+    }
+
+    private Activity top() {
+        stack.removeIf(a -> a.isFinishing() && stack.size() > 1);
+        return stack.get(stack.size() - 1);
+    }
+
+    private void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(25);
+        }
+    }
+
+    private void take(String step) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            root = dialog.getWindow().getDecorView();
+        }
+        if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            settle(Integer.parseInt(step.substring(5)));
+        } else if (step.startsWith("type:")) {
+            TextView field = (TextView) find(root, null, true);
+            field.setText(step.substring(5));
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        } else {
+            View view = step.startsWith("id:")
+                    ? root.findViewById(top().getResources().getIdentifier(step.substring(3), "id", top().getPackageName()))
+                    : find(root, step, false);
+            if (view == null) {
+                throw new IllegalArgumentException("nothing to tap: " + step);
+            }
+            click(view);
+        }
+    }
+
+    /** A list row is tapped through its list, anything else through its own click. */
+    private void click(View view) {
+        View child = view;
+        for (View parent = (View) view.getParent(); parent instanceof View; child = parent, parent = parent.getParent() instanceof View ? (View) parent.getParent() : null) {
+            if (parent instanceof AdapterView && !view.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private View find(View view, String text, boolean editable) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (editable ? tv.onCheckIsTextEditor() : text.equals(tv.getText().toString())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, editable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print(Activity activity) throws Exception {
+        screen++;
+        System.out.println("== screen " + screen + ": " + activity.getClass().getSimpleName());
+        View decor = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<String>();
+        texts(decor, texts);
+        System.out.println("   texts: " + texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<String>();
+            texts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("   dialog: " + dialogTexts);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        File file = new File("target/screens/" + String.format("%02d", screen) + "-" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("   screenshot: " + file);
+    }
+
+    private void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
