@@ -3,7 +3,9 @@ package com.prilano.radio.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,10 +16,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.prilano.radio.android.mediaplayer.MediaPlayerService;
 import com.prilano.radio.android.ui.activities.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
  * its background work and loopers, following each activity it starts. Prints every screen reached
  * (activity, visible texts, any dialog) and writes a screenshot of it under target/screens/.
  * Steps to take after the start, separated by ';' in -Dsteps: a visible text or "id:name" to tap,
- * "type:text" to search, "back", "wait:seconds".
+ * "type:text" to search, "back", "wait:seconds". With -Dserve=dir, the files of dir are served on
+ * 127.0.0.1 ("${base}" in them becomes the server's address), and dir's app_settings.json is put
+ * where the app keeps its local copy of the settings, so the app fetches its stations from there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +55,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String serve = System.getProperty("serve");
+        if (serve != null) {
+            serve(new File(serve));
+        }
+        // Android creates the player service for the first view that binds it.
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(new Intent()));
         open(Robolectric.buildActivity(SplashActivity.class).setup().get());
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -57,6 +74,30 @@ public class StartApp {
         }
     }
 
+    private void serve(final File dir) throws Exception {
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            File file = new File(dir, exchange.getRequestURI().getPath());
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            if (body != null && file.getName().endsWith(".json")) {
+                body = new String(body, "UTF-8").replace("${base}", base).getBytes("UTF-8");
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        System.out.println("== serving " + dir + " on " + base);
+        File settings = new File(dir, Constants.APP_SETTINGS_FILE_NAME);
+        if (settings.isFile()) {
+            Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), Constants.APP_SETTINGS_FILE_NAME).toPath(),
+                    new String(Files.readAllBytes(settings.toPath()), "UTF-8").replace("${base}", base).getBytes("UTF-8"));
+        }
+    }
+
     private void open(Activity activity) throws Exception {
         stack.add(activity);
         follow();
@@ -65,13 +106,20 @@ public class StartApp {
     /** Runs the loopers and background work, then opens what was started, or shows the top screen. */
     private void follow() throws Exception {
         settle(10);
-        Activity top = top();
-        ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-        if (next == null) {
-            print(top);
-            return;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity from = stack.get(i);
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next != null) {
+                print(from);
+                start(from, next);
+                return;
+            }
         }
-        print(top);
+        stack.removeIf(a -> a.isFinishing() && stack.size() > 1);
+        print(top());
+    }
+
+    private void start(Activity from, ShadowActivity.IntentForResult next) throws Exception {
         Intent intent = next.intent;
         if (intent.getComponent() == null) {
             System.out.println("-> hands over to another app: " + intent + " " + intent.getExtras());
@@ -81,7 +129,7 @@ public class StartApp {
         Activity started = Robolectric.buildActivity(cls, intent).setup().get();
         if (started.isFinishing() && next.requestCode >= 0) {
             System.out.println("== " + cls.getSimpleName() + " returned " + shadowOf(started).getResultCode());
-            shadowOf(top).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
             follow();
             return;
         }
@@ -90,7 +138,6 @@ public class StartApp {
     }
 
     private Activity top() {
-        stack.removeIf(a -> a.isFinishing() && stack.size() > 1);
         return stack.get(stack.size() - 1);
     }
 
