@@ -232,14 +232,14 @@ public class NALSPSParser {
     		if( (value&0x01)!=0 ) {
     			value = (value/2 + 1)*1;
     		} else {
-    			value = (value>>2)*-1;
+    			value = (value>>1)*-1;
     		}
 
            b2 = (b1 + value + 256) % 256;
 
         }
 
-        b1 = (b2 == 0) ? b2 : b1;
+        b1 = (b2 == 0) ? b1 : b2;
 
     }  
 
