@@ -82,7 +82,7 @@ class BitrateSelector {
     }
 
     public int getCurrentBitrate() {
-        return mCurrentBitrateIndex;
+        return mCurrentBitrateIndex >= 0 ? mBitrateInfos.get(mCurrentBitrateIndex).getBitrate() : -1;
     }
 
     public boolean isBitrateSwitchNeeded(String source, int proposedBitrate) {
@@ -156,12 +156,17 @@ class BitrateSelector {
 
     public void setBitrateToPlay(int bitrate)
     {        if (bitrate > 0) {
-            if (bitrate < mBitrateToSwitchIndex) {
+            // The highest entry not above the chosen bitrate
+            int index = mBitrateInfos.size() - 1;
+            while (index > 0 && mBitrateInfos.get(index).getBitrate() > bitrate) {
+                --index;
+            }
+            if (index < mBitrateToSwitchIndex) {
                 mManualBitrateSwitch = ManualBitrateSwitch.SwitchDown;
             } else {
                 mManualBitrateSwitch = ManualBitrateSwitch.SwitchUp;
             }
-            mBitrateToSwitchIndex = bitrate;
+            mBitrateToSwitchIndex = index;
             Log.d(TAG, "Bitrate is switched  manually");
         }
     }
