@@ -271,12 +271,11 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 	        boolean queued = true;
 	        if (sampleSize > 0) {
 	        	_codec.queueInputBuffer(_inIndex, 0, sampleSize, _tsExtractor.getSampleTime(), 0);
-	        	 
+	        	_inIndex = -1;
 	        } else {
 	        	queued = false;
 	        }
 	        _tsExtractor.advance();
-	        _inIndex = -1;
 	        return queued;
 		}
 		return true;
