@@ -6,8 +6,8 @@ import com.akamai.utils.LogManager;
 
 /**
  * Stand-in for the Akamai SDK's buffer processor, which can't be had here. It hands each
- * downloaded segment on, as one MediaBuffer, to the BufferManager a decoding worker reads from;
- * a segment whose bandwidth differs from the one before is marked as a format change.
+ * downloaded segment on, as one MediaBuffer, to the BufferManager a decoding worker reads from.
+ * One processor is fed one variant, so no segment it hands on changes the format.
  */
 public class MemoryBufferProcessor {
 	private static final String TAG = "MemoryBufferProcessor";
@@ -15,7 +15,6 @@ public class MemoryBufferProcessor {
 	private final BufferManager mBufferManager;
 	private final int mBitrateIndex;
 	private final int mBandwidth;
-	private int mLastBandwidth = -1;
 
 	/**
 	 * @param bitrateIndex the index of the variant played, among the variants by bitrate
@@ -50,14 +49,12 @@ public class MemoryBufferProcessor {
 	}
 
 	/**
-	 * Queues the segment for the worker; position, offset and the after-seek mark serve seeking,
-	 * which is not done here. Returns true to go on with the next segment.
+	 * Queues the segment for the worker; bandwidth is this processor's own, and position, offset and
+	 * the after-seek mark serve seeking, which is not done here. Returns true to go on.
 	 */
 	public boolean processBuffer(String urlKey, byte[] data, int bandwidth, boolean lastSegment, boolean discontinuity,
 			double position, double offset, boolean afterSeek) {
-		boolean formatChange = mLastBandwidth != -1 && bandwidth != mLastBandwidth;
-		mLastBandwidth = bandwidth;
-		mBufferManager.enqueueBuffer(new MediaBuffer(urlKey, data, mBitrateIndex, formatChange, discontinuity, lastSegment));
+		mBufferManager.enqueueBuffer(new MediaBuffer(urlKey, data, mBitrateIndex, false, discontinuity, lastSegment));
 		return true;
 	}
 }
