@@ -82,7 +82,7 @@ class BitrateSelector {
     }
 
     public int getCurrentBitrate() {
-        return mCurrentBitrateIndex >= 0 ? mBitrateInfos.get(mCurrentBitrateIndex).getBitrate() : -1;
+        return mBitrateInfos.get(mCurrentBitrateIndex).getBitrate();
     }
 
     public boolean isBitrateSwitchNeeded(String source, int proposedBitrate) {
