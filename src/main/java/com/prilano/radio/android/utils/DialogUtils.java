@@ -39,7 +39,7 @@ public class DialogUtils {
 
 		builder.setCancelable(false);
 		builder.create();
-		builder.show();
+		networkDialog = builder.show();
 	}
 
 	public static void hideNetworkDialog() {
