@@ -128,6 +128,7 @@ public class StationActivity extends SlidingFragmentActivity implements SlidingM
         menuButton.setImageResource(ThemeUtils.getMenuRes((String) station.getSettings().get(Station.StationKey.MOBILE_CONTROL_BUTTONS)));
         menuButton.setOnClickListener(clickListener);
         buttonAddToFavourites.setOnClickListener(clickListener);
+        initFavouritesButton();
 
         ImageView logo = (ImageView) findViewById(R.id.header_logo);
         LoaderHelper.downloadFullDrawable((String) station.getSettings().get(Station.StationKey.MOBILE_LOGO_IMAGE_URL), logo, station.getStationCode(), null);
