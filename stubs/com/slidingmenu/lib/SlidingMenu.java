@@ -67,6 +67,8 @@ public class SlidingMenu extends FrameLayout {
 
     public void setBehindOffsetRes(int resId) {
         behindOffset = getResources().getDimensionPixelSize(resId);
+        // The menu spans only the part of the screen the content leaves free when it slides away.
+        behind.setPadding(0, 0, behindOffset, 0);
     }
 
     public boolean isBehindShowing() {
