@@ -232,5 +232,6 @@ public class StationActivity extends SlidingFragmentActivity implements SlidingM
     }
 
     public void stopPlaying() {
+        stationMainFragment.stopPlaying();
     }
 }
