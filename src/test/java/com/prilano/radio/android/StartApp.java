@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
  * "type:text" to search, "back", "wait:seconds". With -Dserve=dir, the files of dir are served on
  * 127.0.0.1 ("${base}" in them becomes the server's address), and dir's app_settings.json is put
  * where the app keeps its local copy of the settings, so the app fetches its stations from there.
+ * With -Dlocation=latitude,longitude the device has that last known position (stations near me).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,13 @@ public class StartApp {
         String serve = System.getProperty("serve");
         if (serve != null) {
             serve(new File(serve));
+        }
+        String location = System.getProperty("location");
+        if (location != null) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(location.split(",")[0]));
+            fix.setLongitude(Double.parseDouble(location.split(",")[1]));
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         }
         // Android creates the player service for the first view that binds it.
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
