@@ -86,8 +86,7 @@ public class SlidingMenu extends FrameLayout {
     public void showBehind() {
         behindShowing = true;
         behind.setVisibility(View.VISIBLE);
-        above.setTranslationX(getWidth() - behindOffset);
-        invalidate();
+        above.animate().translationX(getWidth() - behindOffset).withEndAction(null);
         if (openListener != null) {
             openListener.onOpen();
         }
@@ -95,9 +94,12 @@ public class SlidingMenu extends FrameLayout {
 
     public void showAbove() {
         behindShowing = false;
-        above.setTranslationX(0);
-        behind.setVisibility(View.INVISIBLE);
-        invalidate();
+        above.animate().translationX(0).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                behind.setVisibility(View.INVISIBLE);
+            }
+        });
         if (closeListener != null) {
             closeListener.onClose();
         }
@@ -114,7 +116,7 @@ public class SlidingMenu extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (behindShowing && shadowDrawable != null) {
+        if (above.getTranslationX() > 0 && shadowDrawable != null) {
             int left = (int) above.getTranslationX();
             shadowDrawable.setBounds(left - shadowWidth, 0, left, getHeight());
             shadowDrawable.draw(canvas);
