@@ -32,7 +32,7 @@ public class PageIndicators extends View {
 	public static final int DEFAULT_GAP_BETWEEN = 20;
 	public static final int DEFAULT_SHAPE = SHAPE_OVAL;
 	public static final int DEFAULT_TOTAL = 1;
-	public static final int DEFAULT_GAP = 1;
+	public static final int DEFAULT_GAP = 2;
 	public static final int DEFAULT_SIZE = 24;
 	public static final int DEFAULT_OUTER_COLOR = 0xFF666666;
 	public static final int DEFAULT_INNER_COLOR = 0xFF666666;
@@ -40,7 +40,7 @@ public class PageIndicators extends View {
 	 * -1 means no indicator is highlighted.
 	 */
 	public static final int DEFAULT_ACTIVE_POSITION = -1;
-	public static final int DEFAULT_ACTIVE_GAP = 1;
+	public static final int DEFAULT_ACTIVE_GAP = 2;
 	public static final int DEFAULT_ACTIVE_SIZE = 26;
 	public static final int DEFAULT_ACTIVE_OUTER_COLOR = 0xFFFFFFFF;
 	public static final int DEFAULT_ACTIVE_INNER_COLOR = 0xFFFFFFFF;
