@@ -1,0 +1,128 @@
+package com.prilano.library.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.prilano.library.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static PagerAdapter pages(final int count) {
+        return new PagerAdapter() {
+            @Override public int getCount() { return count; }
+            @Override public boolean isViewFromObject(View view, Object o) { return view == o; }
+            @Override public Object instantiateItem(ViewGroup container, int position) {
+                final View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+            @Override public void destroyItem(ViewGroup container, int position, Object o) { container.removeView((View) o); }
+        };
+    }
+
+    /** What the inflater does with a Pages tag and its four children. */
+    private Pages inflatePages() {
+        final Pages pages = new Pages(activity, Robolectric.buildAttributeSet().build());
+        final ExtendedViewPager content = new ExtendedViewPager(activity, Robolectric.buildAttributeSet().build());
+        content.setId(R.id.pages_content);
+        final LinearLayout indicators = new LinearLayout(activity);
+        indicators.setId(R.id.pages_indicators);
+        final ImageView back = new ImageView(activity);
+        back.setId(R.id.pages_back);
+        final ImageView next = new ImageView(activity);
+        next.setId(R.id.pages_next);
+        pages.addView(content, 300, 400);
+        pages.addView(indicators);
+        pages.addView(back);
+        pages.addView(next);
+        pages.onFinishInflate();
+        activity.setContentView(pages);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pages;
+    }
+
+    private static void swipeLeft(View view) {
+        final long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+        for (int x = 230; x >= 30; x -= 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + (250 - x), MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 30, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pagesStepWithButtonsAndSwipesOnlyWhenEnabled() {
+        final Pages pages = inflatePages();
+        pages.setAdapter(pages(1));
+        assertEquals(View.GONE, pages.getBack().getVisibility());
+        assertEquals(View.GONE, pages.getNext().getVisibility());
+        assertEquals(0, pages.getIndicators().getChildCount());
+
+        pages.getContent().setAdapter(pages(3));
+        pages.getNext().performClick();
+        assertEquals(1, pages.getContent().getCurrentItem());
+        pages.getBack().performClick();
+        assertEquals(0, pages.getContent().getCurrentItem());
+
+        pages.setScrollingEnabled(false);
+        swipeLeft(pages.getContent());
+        assertEquals(0, pages.getContent().getCurrentItem());
+        pages.setScrollingEnabled(true);
+        swipeLeft(pages.getContent());
+        assertEquals(1, pages.getContent().getCurrentItem());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageIndicatorsDrawTheActivePage() {
+        // both constructors take the defaults
+        new PageIndicators(activity, Robolectric.buildAttributeSet().build());
+        final PageIndicators indicators = new PageIndicators(activity);
+        indicators.setShape(PageIndicators.SHAPE_RECTANGLE);
+        indicators.setTotal(3);
+        indicators.setActivePosition(1);
+        indicators.layout(0, 0, 300, 40);
+        final Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
+        indicators.draw(new Canvas(bitmap));
+        // three 87 px cells 20 px apart, centred
+        assertEquals(PageIndicators.DEFAULT_INNER_COLOR, bitmap.getPixel(44, 20));
+        assertEquals(PageIndicators.DEFAULT_ACTIVE_INNER_COLOR, bitmap.getPixel(151, 20));
+        assertEquals(PageIndicators.DEFAULT_INNER_COLOR, bitmap.getPixel(258, 20));
+        assertEquals(0, bitmap.getPixel(100, 20));
+    }
+
+    @Test
+    public void pageTransformersFadeAndScale() {
+        final View page = new View(activity);
+        page.layout(0, 0, 200, 100);
+        new PageTransformers.Alpha().transformPage(page, -0.25f);
+        assertEquals(0.75f, page.getAlpha(), 1e-6);
+        new PageTransformers.Stack(0.8f).transformPage(page, 0.5f);
+        assertEquals(0.9f, page.getScaleX(), 1e-6);
+        assertEquals(-100f, page.getTranslationX(), 1e-6);
+        new PageTransformers.ZoomOut(0.85f, 0.5f).transformPage(page, 1.5f);
+        assertEquals(0f, page.getAlpha(), 1e-6);
+    }
+}
