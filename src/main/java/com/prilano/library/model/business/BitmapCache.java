@@ -43,7 +43,8 @@ public class BitmapCache extends ImageLoader {
         ImageCache cache = new LruBitmapCache(maxSize);
         if (isMemorySize) {
             cache = new LruBitmapCache(maxSize) {
-                protected int sizeOf(Object key, Bitmap bitmap) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
                     return bitmap.getByteCount();
                 }
             };
@@ -102,11 +103,6 @@ public class BitmapCache extends ImageLoader {
 
         public LruBitmapCache(int maxSizeBytes) {
             super(maxSizeBytes);
-        }
-
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getRowBytes() * value.getHeight();
         }
 
         public Bitmap getBitmap(String key) {
