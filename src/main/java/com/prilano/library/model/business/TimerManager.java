@@ -251,7 +251,7 @@ public final class TimerManager {
     }
 
     public void setHundredMillisecondsListenersTotal (int mHundredMillisecondsListenersTotal) {
-        if (mHundredMillisecondsListenersTotal > 0 && mHundredMillisecondsListenersTotal < MAX_LISTENERS_PER_EVENT)
+        if (mHundredMillisecondsListenersTotal > 0 && mHundredMillisecondsListenersTotal <= MAX_LISTENERS_PER_EVENT)
             this.mHundredMillisecondsListenersTotal = mHundredMillisecondsListenersTotal;
         else
             Util.error("TimerManager.setHundredMillisecondsListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
@@ -262,7 +262,7 @@ public final class TimerManager {
     }
 
     public void setOneSecondListenersTotal (int mOneSecondListenersTotal) {
-        if (mOneSecondListenersTotal > 0 && mOneSecondListenersTotal < MAX_LISTENERS_PER_EVENT)
+        if (mOneSecondListenersTotal > 0 && mOneSecondListenersTotal <= MAX_LISTENERS_PER_EVENT)
             this.mOneSecondListenersTotal = mOneSecondListenersTotal;
         else
             Util.error("TimerManager.setOneSecondsListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
@@ -273,7 +273,7 @@ public final class TimerManager {
     }
 
     public void setOneMinuteListenersTotal (int mOneMinuteListenersTotal) {
-        if (mOneMinuteListenersTotal > 0 && mOneMinuteListenersTotal < MAX_LISTENERS_PER_EVENT)
+        if (mOneMinuteListenersTotal > 0 && mOneMinuteListenersTotal <= MAX_LISTENERS_PER_EVENT)
             this.mOneMinuteListenersTotal = mOneMinuteListenersTotal;
         else
             Util.error("TimerManager.setOneMinuteListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
@@ -284,7 +284,7 @@ public final class TimerManager {
     }
 
     public void setOneHourListenersTotal (int mOneHourListenersTotal) {
-        if (mOneHourListenersTotal > 0 && mOneHourListenersTotal < MAX_LISTENERS_PER_EVENT)
+        if (mOneHourListenersTotal > 0 && mOneHourListenersTotal <= MAX_LISTENERS_PER_EVENT)
             this.mOneHourListenersTotal = mOneHourListenersTotal;
         else
             Util.error("TimerManager.setOneHourListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
