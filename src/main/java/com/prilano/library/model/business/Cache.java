@@ -66,7 +66,7 @@ public class Cache extends Fragment {
     public void onDetach () {
         super.onDetach();
 
-        mDelayedTasks = null;
+        mDelayedTasks = new LinkedList<Runnable>();
         mIsReady = false;
     }
 }
