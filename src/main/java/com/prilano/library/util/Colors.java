@@ -217,7 +217,7 @@ public enum Colors {
 		int g = Color.green(color);
 		int b = Color.blue(color);
 		// Green is weighted most and blue least. The result is always Color.BLACK or Color.WHITE.
-		int a = 1 - (r * 0.00299 + g * 0.00587 + b * 0.00114) < 0.5 ? Color.BLACK : Color.WHITE;
+		int a = 1 - (r * 0.299 + g * 0.587 + b * 0.114) / 255 < 0.5 ? Color.BLACK : Color.WHITE;
 
 		return a;
 	}
@@ -253,7 +253,7 @@ public enum Colors {
 		}
 
 		if(c < 0) {
-			return c * -1;
+			return c + 360;
 		}
 
 		return c;
