@@ -130,14 +130,14 @@ public final class Views
             parent.removeView(viewB);
             parent.addView(viewB, indexA);
             parent.removeView(viewA);
-            parent.addView(viewA, indexB-1);
+            parent.addView(viewA, indexB);
         }
         else
         {
             parent.removeView(viewA);
             parent.addView(viewA, indexB);
             parent.removeView(viewB);
-            parent.addView(viewB, indexA-1);
+            parent.addView(viewB, indexA);
         }
 
         return false;
