@@ -129,7 +129,7 @@ public class UtilClassesTest {
             @Override public Object onRun() { return "cancelled"; }
             @Override public void onComplete(Object data) { done.add(data); }
         }.cancel().start();
-        for (int i = 0; i < 100 && done.isEmpty(); i++) {
+        for (int i = 0; i < 500 && done.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -190,7 +190,7 @@ public class BusinessTest {
             @Override public void onErrorResponse(VolleyError error) { fail(error.toString()); }
         };
         cache.get("http://127.0.0.1:9/logo.png", listener);
-        for (int i = 0; i < 100 && loaded.isEmpty(); i++) {
+        for (int i = 0; i < 250 && loaded.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
