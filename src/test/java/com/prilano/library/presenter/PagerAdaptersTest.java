@@ -26,8 +26,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PagerAdaptersTest {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final Activity activity = withActionBar();
     private final ViewPager pager = new ViewPager(activity);
+
+    /** The app's theme has no action bar; a caller of FragmentActionBarAdapter has one. */
+    private static Activity withActionBar() {
+        final org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(android.R.style.Theme_DeviceDefault);
+        return controller.setup().get();
+    }
 
     private void show() {
         pager.setId(View.generateViewId());
