@@ -9,14 +9,17 @@ import java.util.Date;
 /**
  * Stand-in for the Akamai media player, which can't be had here. It holds no licence and makes none
  * valid, so isLicenseExpired() answers true. It plays an audio URL by reading the stream's bytes
- * (no decoding) on its own thread: event 2 (start playing) once bytes arrive, 1 (finished) at the
- * end of the stream, 3 (error) when the stream can't be read. pause and stop end the reading.
+ * (no decoding) on its own thread, as fast as a 128 kbit/s stream plays: event 2 (start playing)
+ * once bytes arrive, 1 (finished) at the end of the stream, 3 (error) when the stream can't be read.
+ * pause and stop end the reading.
  */
 public class VideoPlayerView {
 
     public static final int EVENT_FINISHED = 1;
     public static final int EVENT_START_PLAYING = 2;
     public static final int EVENT_ERROR = 3;
+    /** Bytes a second the reading keeps to: 128 kbit/s. */
+    static final int BYTES_PER_SECOND = 16000;
 
     private IPlayerEventsListener eventsListener;
     private volatile Thread reader;
@@ -50,12 +53,16 @@ public class VideoPlayerView {
                     try {
                         byte[] buffer = new byte[4096];
                         boolean started = false;
+                        long played = 0;
+                        long begin = System.currentTimeMillis();
                         int read;
                         while (reader == this && (read = in.read(buffer)) != -1) {
                             if (!started && read > 0) {
                                 started = true;
                                 sendEvent(EVENT_START_PLAYING);
                             }
+                            played += read;
+                            Thread.sleep(Math.max(0, begin + played * 1000 / BYTES_PER_SECOND - System.currentTimeMillis()));
                         }
                     } finally {
                         in.close();

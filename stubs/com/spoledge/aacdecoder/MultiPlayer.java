@@ -5,7 +5,8 @@ import java.net.URL;
 
 /**
  * Stand-in for aacdecoder's AAC stream player, which can't be had here. It plays a URL by reading
- * the stream's bytes (no decoding) on its own thread: playerStarted once bytes arrive,
+ * the stream's bytes (no decoding) on its own thread, as fast as a 128 kbit/s stream plays
+ * (VideoPlayerView's pace): playerStarted once bytes arrive,
  * playerPCMFeedBuffer for each chunk, playerStopped at the end or on stop, playerException when the
  * stream can't be read.
  */
@@ -28,6 +29,8 @@ public class MultiPlayer {
                     try {
                         byte[] buffer = new byte[4096];
                         boolean started = false;
+                        long played = 0;
+                        long begin = System.currentTimeMillis();
                         int read;
                         while (reader == this && (read = in.read(buffer)) != -1) {
                             if (!started) {
@@ -35,10 +38,14 @@ public class MultiPlayer {
                                 callback.playerStarted();
                             }
                             callback.playerPCMFeedBuffer(true, read, buffer.length);
+                            played += read;
+                            Thread.sleep(Math.max(0, begin + played * 1000 / 16000 - System.currentTimeMillis()));
                         }
                     } finally {
                         in.close();
                     }
+                    callback.playerStopped(100);
+                } catch (InterruptedException e) {
                     callback.playerStopped(100);
                 } catch (Exception e) {
                     if (reader == this) {
