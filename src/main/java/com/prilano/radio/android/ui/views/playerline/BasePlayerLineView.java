@@ -205,6 +205,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
                 }
                 if (station != null && station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL) != null) {
                     String dataSource = (String) station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
+                    PreferenceUtils.setLastPlayedStationCode(station.getStationCode());
                     // The last argument is the seek position, so live radio always starts from 0.
                     playerService.playStopButtonClicked(dataSource, MediaPlayerService.StreamType.COMMON_RADIO, 0);
                 }
