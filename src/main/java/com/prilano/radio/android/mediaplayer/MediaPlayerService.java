@@ -267,9 +267,9 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
     initNotification(NotificationState.Pause);
     needToShowPreroll = false;
 
-    // start is called here only for AndroidStatefulMediaPlayer in PREPARED or PAUSED. For other
-    // player types this method only updates the notification and listeners.
-    if (mMediaPlayer instanceof AndroidStatefulMediaPlayer) {
+    // start is called here for AndroidStatefulMediaPlayer in PREPARED or PAUSED, and for other
+    // player types (which start playing in prepareAsync) only to resume from PAUSED.
+    if (mMediaPlayer instanceof AndroidStatefulMediaPlayer || mMediaPlayer.isPaused()) {
       if (mMediaPlayer.isPrepared() || mMediaPlayer.isPaused()) {
         mMediaPlayer.start();
       }
