@@ -248,7 +248,12 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
 
     stopMediaPlayer();
 
-    notifySomethingChanged(NotifyReason.PLAYING_COMPLETED);
+    // A stream cut off by a lost connection is played again when the connection comes back.
+    if (lostConnection) {
+      retryPlayback();
+    } else {
+      notifySomethingChanged(NotifyReason.PLAYING_COMPLETED);
+    }
   }
 
   public void pauseMediaPlayer() {
