@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
  * "type:text" to search, "back", "wait:seconds". With -Dserve=dir, the files of dir are served on
  * 127.0.0.1 ("${base}" in them becomes the server's address), and dir's app_settings.json is put
  * where the app keeps its local copy of the settings, so the app fetches its stations from there.
+ * -Dqualifiers sets the screen (e.g. w360dp-h640dp; Robolectric's default is w320dp-h470dp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
         Application app = RuntimeEnvironment.getApplication();
         String serve = System.getProperty("serve");
         if (serve != null) {
