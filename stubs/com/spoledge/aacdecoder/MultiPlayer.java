@@ -5,12 +5,14 @@ import java.net.URL;
 
 /**
  * Stand-in for aacdecoder's AAC stream player, which can't be had here. It plays a URL by reading
- * the stream's bytes (no decoding) on its own thread, as fast as a 128 kbit/s stream plays
- * (VideoPlayerView's pace): playerStarted once bytes arrive,
- * playerPCMFeedBuffer for each chunk, playerStopped at the end or on stop, playerException when the
- * stream can't be read.
+ * the stream's bytes (no decoding) on its own thread, as fast as a 128 kbit/s stream plays:
+ * playerStarted once bytes arrive, playerPCMFeedBuffer for each chunk, playerStopped at the end or
+ * on stop, playerException when the stream can't be read.
  */
 public class MultiPlayer {
+
+    /** Bytes a second the reading keeps to: 128 kbit/s. */
+    private static final int BYTES_PER_SECOND = 16000;
 
     private final PlayerCallback callback;
     private volatile Thread reader;
@@ -39,7 +41,7 @@ public class MultiPlayer {
                             }
                             callback.playerPCMFeedBuffer(true, read, buffer.length);
                             played += read;
-                            Thread.sleep(Math.max(0, begin + played * 1000 / 16000 - System.currentTimeMillis()));
+                            Thread.sleep(Math.max(0, begin + played * 1000 / BYTES_PER_SECOND - System.currentTimeMillis()));
                         }
                     } finally {
                         in.close();
