@@ -95,12 +95,17 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
-    public void unreachableStreamIsReported() throws Exception {
+    public void unreachableStreamIsReportedAndTriedAgainOnTheNextClick() throws Exception {
         open("CCST");
         button.performClick();
         until(() -> service.getMediaPlayer().getState() == StatefulMediaPlayer.MPStates.ERROR);
         assertTrue(shows(R.drawable.button_play));
         assertFalse(service.isPlayerPreparing());
+
+        // after an error the next click tries the stream again
+        radio.bodies.put("/ccst/live.aac", new byte[16000]);
+        button.performClick();
+        until(() -> service.getMediaPlayer().isStarted());
     }
 
     @Test
@@ -141,7 +146,9 @@ public class MediaPlayerServiceTest {
         assertTrue(shows(R.drawable.button_play));
 
         button.performClick();
-        until(() -> service.getMediaPlayer().isStarted());
+        final Notification resumed = shadowOf(service).getLastForegroundNotification();
+        // the player reads the stream again and reports it playing
+        until(() -> service.getMediaPlayer().isStarted() && shadowOf(service).getLastForegroundNotification() != resumed);
         assertEquals("Pause/Exit CMPL", notification());
         assertTrue(shows(R.drawable.button_stop));
 
