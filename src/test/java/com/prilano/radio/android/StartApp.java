@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
  * 127.0.0.1 ("${base}" in them becomes the server's address), and dir's app_settings.json is put
  * where the app keeps its local copy of the settings, so the app fetches its stations from there.
  * With -Dlocation=latitude,longitude the device has that last known position (stations near me).
+ * -Dqualifiers sets the screen (e.g. w360dp-h640dp; Robolectric's default is w320dp-h470dp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +60,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
         Application app = RuntimeEnvironment.getApplication();
         String serve = System.getProperty("serve");
         if (serve != null) {
