@@ -35,10 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: serves src/test/resources/radio on 127.0.0.1 as StartApp -Dserve does ("${base}" in
- * its .json files becomes the server's address), puts its settings and stations where the app keeps
- * its local copies, and gives the app's singletons a fresh start for the test. {@link #bodies}
- * replaces or adds a path's body.
+ * What the app's tests share. An instance serves src/test/resources/radio on 127.0.0.1 as StartApp
+ * -Dserve does ("${base}" in its .json files becomes the server's address), puts its settings and
+ * stations where the app keeps its local copies, and gives the app's singletons a fresh start for
+ * the test. {@link #bodies} replaces or adds a path's body.
  */
 public class LocalRadio {
 
@@ -73,15 +73,34 @@ public class LocalRadio {
             Files.write(new File(app.getFilesDir(), name).toPath(),
                     new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8").replace("${base}", base).getBytes("UTF-8"));
         }
-        // The app's singletons outlive a test in Robolectric's class loader: start them afresh.
-        Field instance = Container.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetContainer();
         for (String name : new String[] {"fileUtils", "downloader"}) {
             Field field = ImageDownloader.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(ImageDownloader.getCommonImageDownloader(), name.equals("downloader") ? null : new com.prilano.radio.android.utils.FileUtils());
         }
+    }
+
+    /** The app's Container outlives a test in Robolectric's class loader: start it afresh. */
+    public static void resetContainer() throws Exception {
+        Field instance = Container.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Serves each path's body on 127.0.0.1; returns the server's base URL. */
+    public static String serve(String... pathsAndBodies) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int i = 0; i < pathsAndBodies.length; i += 2) {
+            final byte[] body = pathsAndBodies[i + 1].getBytes("UTF-8");
+            server.createContext(pathsAndBodies[i], exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+        }
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {

@@ -3,7 +3,7 @@ package com.prilano.radio.android.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.model.SearchType;
 import com.prilano.radio.android.model.Station;
 import com.prilano.radio.android.utils.Container;
@@ -26,7 +26,7 @@ public class StationDAOTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
         container = Container.getInstance();
         container.getAllStations();
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.prilano.radio.android.Constants;
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.model.AppSettings;
 import com.prilano.radio.android.model.ShowSchedules;
 import com.prilano.radio.android.model.ShowsNew;
@@ -34,7 +34,7 @@ public class InitializersTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
         context = RuntimeEnvironment.getApplication();
     }
 

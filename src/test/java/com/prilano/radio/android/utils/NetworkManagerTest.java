@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.model.Song;
 import com.prilano.radio.android.parsers.AbstractXmlParser;
 import com.prilano.radio.android.parsers.SongParser;
@@ -23,9 +23,9 @@ public class NetworkManagerTest {
 
     @Test
     public void jsonXmlAndCachedFileFromServer() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
         Context context = RuntimeEnvironment.getApplication();
-        String base = Tests.serve("/song.json", "{\"started_at\": \"10:00\", \"art_url\": \"a.png\",\n"
+        String base = LocalRadio.serve("/song.json", "{\"started_at\": \"10:00\", \"art_url\": \"a.png\",\n"
                         + "\"song_title\": \"Blue\", \"artist\": \"Band\", \"album\": \"One\"}",
                 "/feed.xml", "<feed><title>News</title></feed>");
         NetworkManager networkManager = new NetworkManager(context);

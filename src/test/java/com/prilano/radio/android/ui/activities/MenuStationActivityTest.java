@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prilano.radio.android.R;
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.model.Station;
 import com.prilano.radio.android.utils.Container;
 
@@ -35,7 +35,7 @@ public class MenuStationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
     }
 
     /** J2: all stations, a genre, a city and a search list their stations; a tapped one opens its splash. */

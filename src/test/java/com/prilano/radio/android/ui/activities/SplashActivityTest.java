@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.prilano.radio.android.R;
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.db.StationDAO;
 import com.prilano.radio.android.model.Station;
 
@@ -32,13 +32,13 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
     }
 
     @Test
     public void startOfflineLoadsBundledStationsAndOpensBrowseScreen() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Tests.waitFor(() -> splash.isFinishing());
+        LocalRadio.until(() -> splash.isFinishing());
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MenuStationActivity.class.getName(), next.getComponent().getClassName());
@@ -62,11 +62,11 @@ public class SplashActivityTest {
 
     @Test
     public void minimumVersionInSettingsShowsUpdateDialog() throws Exception {
-        String base = Tests.serve("/required", "{\"min_android_phone_app_version\": \"2.0\"}");
+        String base = LocalRadio.serve("/required", "{\"min_android_phone_app_version\": \"2.0\"}");
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
 
         splash.new DetermineAppUpdateRequiredTask().execute(base + "/required");
-        Tests.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        LocalRadio.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This app is no longer available"));
         assertFalse(splash.isFinishing());

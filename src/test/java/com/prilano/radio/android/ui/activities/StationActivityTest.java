@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +15,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.prilano.radio.android.R;
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.mediaplayer.MediaPlayerService;
 import com.prilano.radio.android.ui.fragments.StationMainFragment;
 import com.prilano.radio.android.ui.fragments.StationMenuFragment;
@@ -25,9 +23,7 @@ import com.prilano.radio.android.ui.fragments.StationMenuFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -38,16 +34,13 @@ public class StationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
     }
 
     /** Opens a station's screen as StationAdActivity does, with the player service bound as Android would. */
     public static StationActivity open(String stationCode) {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(new Intent()));
-        Intent intent = new Intent(app, StationActivity.class).putExtra("station_code", stationCode);
-        StationActivity activity = Robolectric.buildActivity(StationActivity.class, intent).setup().get();
+        service = LocalRadio.bindPlayerService();
+        StationActivity activity = LocalRadio.openStation(stationCode);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

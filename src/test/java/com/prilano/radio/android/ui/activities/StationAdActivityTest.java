@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.application.RogersRadioApp;
 
 import java.time.Duration;
@@ -27,7 +27,7 @@ public class StationAdActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
         RogersRadioApp.setNeedToShowSplashAd(true);
     }
 
@@ -35,14 +35,14 @@ public class StationAdActivityTest {
     @Test
     public void adShowsForItsSecondsOnceThenStationOpens() throws Exception {
         StationAdActivity first = start();
-        Tests.waitFor(() -> adContainer(first).getVisibility() == View.VISIBLE);
+        LocalRadio.until(() -> adContainer(first).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(first).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertStationOpened(first);
 
         StationAdActivity second = start();
-        Tests.waitFor(() -> second.isFinishing());
+        LocalRadio.until(() -> second.isFinishing());
         assertEquals(View.INVISIBLE, adContainer(second).getVisibility());
         assertStationOpened(second);
     }

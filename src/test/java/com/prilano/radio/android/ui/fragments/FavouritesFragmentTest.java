@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.prilano.radio.android.R;
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.ui.activities.StationActivity;
 import com.prilano.radio.android.ui.activities.StationActivityTest;
 import com.prilano.radio.android.ui.activities.StationAdActivity;
@@ -27,7 +27,7 @@ public class FavouritesFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
     }
 
     /** J9: add the station, list it in the menu, open it, delete it, back to the station menu. */

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.prilano.radio.android.R;
-import com.prilano.radio.android.Tests;
+import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.model.Station;
 import com.prilano.radio.android.ui.activities.MenuStationActivity;
 import com.prilano.radio.android.ui.activities.StationActivity;
@@ -29,7 +29,7 @@ public class StationMenuFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Tests.resetContainer();
+        LocalRadio.resetContainer();
     }
 
     /** J8: the menu's entries open the station's pages, an e-mail chooser, the store, and the browse screen. */
