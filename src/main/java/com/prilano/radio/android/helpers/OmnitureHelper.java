@@ -24,7 +24,7 @@ public class OmnitureHelper {
 
     /**
      * A section is tracked as a state named by the station's analytics call letters and the
-     * section, e.g. "CKIS:About".
+     * section, e.g. "CMPL:About".
      */
     public void trackSection(String section) {
         Analytics.trackState(getCallLetters() + ":" + section, getContextData());
