@@ -106,7 +106,7 @@ public class FileUtils {
     public Drawable downloadImage(String url, Thumbnail thumbnail, String savePath) {
     	String imageName = getFileNameFromPath(url);
     	try {
-   		 if (!fileManager.isFileExist(imageName)) {
+   		 if (!fileManager.isFileExist(savePath + File.separator + imageName)) {
    			 NetworkManager networkManager = new NetworkManager(context);
    			 InputStream inputStream = networkManager.openNetworkStream(url);
    			 fileManager.saveToFile(inputStream, savePath, imageName);

@@ -122,6 +122,16 @@ public class ImageDownloader {
 		}
 
 		@Override
+		protected void onPostExecute(Void result) {
+			// An item queued after the loop found the queue empty is loaded by a new task.
+			if (!itemQueue.isEmpty()) {
+				downloader = new ImageDownloaderTask();
+				downloader.itemQueue.addAll(itemQueue);
+				downloader.execute();
+			}
+		}
+
+		@Override
 		protected void onProgressUpdate(Item... values) {
 
 			Item item = values[0];
