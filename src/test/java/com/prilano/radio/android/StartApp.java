@@ -5,21 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.prilano.radio.android.mediaplayer.MediaPlayerService;
 import com.prilano.radio.android.ui.activities.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,9 +49,12 @@ import org.robolectric.shadows.ShadowDialog;
  * its background work and loopers, following each activity it starts. Prints every screen reached
  * (activity, visible texts, any dialog) and writes a screenshot of it under target/screens/.
  * Steps to take after the start, separated by ';' in -Dsteps: a visible text or "id:name" to tap,
- * "type:text" to search, "back", "wait:seconds". With -Dserve=dir, the files of dir are served on
- * 127.0.0.1 ("${base}" in them becomes the server's address), and dir's app_settings.json is put
- * where the app keeps its local copy of the settings, so the app fetches its stations from there.
+ * "type:text" to search, "back", "wait:seconds", "net:off" / "net:on" (the connection goes or
+ * comes), "call:ringing" / "call:idle" (a call starts or ends), "notify:title" (taps that action
+ * of the notification). -Doffline=true starts with no network. With -Dserve=dir, the files of dir
+ * are served on 127.0.0.1 (on -Dport, else a free port; "${base}" in its .json files becomes the
+ * server's address), and dir's app_settings.json is put where the app keeps its local copy of the
+ * settings, so the app fetches its stations from there.
  * With -Dlocation=latitude,longitude the device has that last known position (stations near me).
  * -Dqualifiers sets the screen (e.g. w360dp-h640dp; Robolectric's default is w320dp-h470dp).
  */
@@ -57,6 +64,7 @@ public class StartApp {
 
     private final List<Activity> stack = new ArrayList<Activity>();
     private int screen;
+    private NetworkInfo connected;
 
     @Test
     public void start() throws Exception {
@@ -76,8 +84,9 @@ public class StartApp {
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         }
         // Android creates the player service for the first view that binds it.
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(new Intent()));
+        System.setProperty("robolectric.bindRealServices", "true");
+        connected = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network(!Boolean.getBoolean("offline"));
         open(Robolectric.buildActivity(SplashActivity.class).setup().get());
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -90,7 +99,7 @@ public class StartApp {
     }
 
     private void serve(final File dir) throws Exception {
-        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("port", 0)), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             File file = new File(dir, exchange.getRequestURI().getPath());
@@ -173,6 +182,16 @@ public class StartApp {
             top().onBackPressed();
         } else if (step.startsWith("wait:")) {
             settle(Integer.parseInt(step.substring(5)));
+        } else if (step.startsWith("net:")) {
+            network(step.equals("net:on"));
+        } else if (step.startsWith("call:")) {
+            top().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, step.substring(5).toUpperCase()));
+        } else if (step.startsWith("notify:")) {
+            for (Notification.Action action : notification().actions) {
+                if (action.title.toString().equals(step.substring(7))) {
+                    action.actionIntent.send();
+                }
+            }
         } else if (step.startsWith("type:")) {
             TextView field = (TextView) find(root, null, true);
             field.setText(step.substring(5));
@@ -186,6 +205,19 @@ public class StartApp {
             }
             click(view);
         }
+    }
+
+    /** The connection comes or goes, with Android's sticky connectivity broadcast. */
+    private void network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? connected : null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+    }
+
+    /** The player's notification, or null. */
+    private Notification notification() {
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(0);
     }
 
     /** A list row is tapped through its list, anything else through its own click. */
@@ -236,6 +268,15 @@ public class StartApp {
             texts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("   dialog: " + dialogTexts);
         }
+        Notification notification = notification();
+        if (notification != null) {
+            List<String> actions = new ArrayList<String>();
+            for (Notification.Action action : notification.actions) {
+                actions.add(action.title.toString());
+            }
+            System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " " + actions);
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
@@ -258,6 +299,9 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof WebView) {
+            texts.add("web page " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
