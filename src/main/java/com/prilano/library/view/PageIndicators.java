@@ -68,20 +68,16 @@ public class PageIndicators extends View {
 	public PageIndicators(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Attributes are read by raw index, so these numbers must follow the attribute order in
-		// the PageIndicators styleable. The order is: 0 orientation, 1 shape, 2 gap between, 3
-		// total, 4 active position. Then 5–9 hold width, height, gap, inner and outer color for
-		// normal cells, and 10–14 the same for the active cell.
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PageIndicators);
-		this.mOrientation = ta.getInt(0, DEFAULT_ORIENTATION);
-		this.mGapBetween = ta.getInt(2, DEFAULT_GAP_BETWEEN);
-		this.mShape = ta.getInt(1, DEFAULT_SHAPE);
-		this.mTotal = ta.getInt(3, DEFAULT_TOTAL);
+		this.mOrientation = ta.getInt(R.styleable.PageIndicators_pageIndicators_orientation, DEFAULT_ORIENTATION);
+		this.mGapBetween = ta.getInt(R.styleable.PageIndicators_pageIndicators_gapBetween, DEFAULT_GAP_BETWEEN);
+		this.mShape = ta.getInt(R.styleable.PageIndicators_pageIndicators_shape, DEFAULT_SHAPE);
+		this.mTotal = ta.getInt(R.styleable.PageIndicators_pageIndicators_total, DEFAULT_TOTAL);
 		// At least one indicator is kept, because drawing divides the view width by the total.
 		if (this.mTotal < 1) {
 			this.mTotal = 1;
 		}
-		this.mActivePosition = ta.getInt(4, DEFAULT_ACTIVE_POSITION);
+		this.mActivePosition = ta.getInt(R.styleable.PageIndicators_pageIndicators_activePosition, DEFAULT_ACTIVE_POSITION);
 		// An active position outside 0..total-1 falls back to -1, so no indicator is highlighted.
 		if (this.mActivePosition < -1 || this.mActivePosition > this.mTotal - 1) {
 			this.mActivePosition = DEFAULT_ACTIVE_POSITION;
@@ -90,17 +86,17 @@ public class PageIndicators extends View {
 		// A size below -1, or a border gap that is negative or odd, makes PropertiesInfo throw,
 		// and inflation fails with it.
 		this.mProperties = new PropertiesInfo(
-				ta.getInt(5, DEFAULT_SIZE),
-				ta.getInt(6, DEFAULT_SIZE),
-				ta.getInt(7, DEFAULT_GAP),
-				ta.getInt(8, DEFAULT_INNER_COLOR),
-				ta.getInt(9, DEFAULT_OUTER_COLOR));
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_width, DEFAULT_SIZE),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_height, DEFAULT_SIZE),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_gap, DEFAULT_GAP),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_innerColor, DEFAULT_INNER_COLOR),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_outerColor, DEFAULT_OUTER_COLOR));
 		this.mActiveProperties = new PropertiesInfo(
-				ta.getInt(10, DEFAULT_ACTIVE_SIZE),
-				ta.getInt(11, DEFAULT_ACTIVE_SIZE),
-				ta.getInt(12, DEFAULT_ACTIVE_GAP),
-				ta.getInt(13, DEFAULT_ACTIVE_INNER_COLOR),
-				ta.getInt(14, DEFAULT_ACTIVE_OUTER_COLOR));
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_activeWidth, DEFAULT_ACTIVE_SIZE),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_activeHeight, DEFAULT_ACTIVE_SIZE),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_activeGap, DEFAULT_ACTIVE_GAP),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_activeInnerColor, DEFAULT_ACTIVE_INNER_COLOR),
+				ta.getInt(R.styleable.PageIndicators_pageIndicators_activeOuterColor, DEFAULT_ACTIVE_OUTER_COLOR));
 
 		ta.recycle();
 	}
@@ -193,6 +189,9 @@ public class PageIndicators extends View {
 
 		switch (mShape) {
 			case SHAPE_OVAL:
+				// Auto width as in drawRectangulars.
+				final int autoSize = getWidth() / mTotal - (mTotal - 1) * mGapBetween / mTotal;
+				drawOvals(canvas, getWidth(), getHeight(), (this.mProperties.width > 0) ? this.mProperties.width : autoSize, (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : autoSize);
 				break;
 			case SHAPE_RECTANGLE:
 				drawRectangulars(canvas);

@@ -318,11 +318,10 @@ public class Pages extends RelativeLayout implements View.OnClickListener, ViewP
      */
     private void doInit(final AttributeSet attributeSet) {
         final TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.Pages);
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.Pages. An attribute that is
-        // not set yields 0.
-        mIndicatorLayoutId = attributes.getResourceId(0, 0);
-        mIdleIndicatorDrawableId = attributes.getResourceId(1, 0);
-        mCurrentIndicatorDrawableId = attributes.getResourceId(2, 0);
+        // An attribute that is not set yields 0.
+        mIndicatorLayoutId = attributes.getResourceId(R.styleable.Pages_pages_indicatorLayoutId, 0);
+        mIdleIndicatorDrawableId = attributes.getResourceId(R.styleable.Pages_pages_idleIndicatorDrawableId, 0);
+        mCurrentIndicatorDrawableId = attributes.getResourceId(R.styleable.Pages_pages_currentIndicatorDrawableId, 0);
         // The TypedArray must be recycled once its values are copied out.
         attributes.recycle();
     }

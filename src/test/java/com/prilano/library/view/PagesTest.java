@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
@@ -62,6 +63,22 @@ public class PagesTest {
         return pages;
     }
 
+    /** The library example's layout: a Pages, then PageIndicators. */
+    private ViewGroup inflateExample() {
+        return (ViewGroup) activity.getLayoutInflater().inflate(
+                activity.getResources().getIdentifier("pages_example", "layout", activity.getPackageName()), null);
+    }
+
+    /** Three indicators, the second active, drawn 300 x 40. */
+    private static Bitmap drawn(PageIndicators indicators) {
+        indicators.setTotal(3);
+        indicators.setActivePosition(1);
+        indicators.layout(0, 0, 300, 40);
+        final Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
+        indicators.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private static void swipeLeft(View view) {
         final long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
@@ -101,16 +118,43 @@ public class PagesTest {
         new PageIndicators(activity, Robolectric.buildAttributeSet().build());
         final PageIndicators indicators = new PageIndicators(activity);
         indicators.setShape(PageIndicators.SHAPE_RECTANGLE);
-        indicators.setTotal(3);
-        indicators.setActivePosition(1);
-        indicators.layout(0, 0, 300, 40);
-        final Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
-        indicators.draw(new Canvas(bitmap));
+        final Bitmap bitmap = drawn(indicators);
         // three 87 px cells 20 px apart, centred
         assertEquals(PageIndicators.DEFAULT_INNER_COLOR, bitmap.getPixel(44, 20));
         assertEquals(PageIndicators.DEFAULT_ACTIVE_INNER_COLOR, bitmap.getPixel(151, 20));
         assertEquals(PageIndicators.DEFAULT_INNER_COLOR, bitmap.getPixel(258, 20));
         assertEquals(0, bitmap.getPixel(100, 20));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageIndicatorsDrawOvalsByDefault() {
+        final Bitmap bitmap = drawn(new PageIndicators(activity));
+        // three 87 px ovals the full height, 20 px apart, centred
+        assertEquals(PageIndicators.DEFAULT_INNER_COLOR, bitmap.getPixel(43, 20));
+        assertEquals(PageIndicators.DEFAULT_ACTIVE_INNER_COLOR, bitmap.getPixel(150, 20));
+        assertEquals(0, bitmap.getPixel(2, 2));
+    }
+
+    @Test
+    public void pagesTakeTheirIndicatorsFromXml() {
+        final Pages pages = (Pages) inflateExample().getChildAt(0);
+        pages.setAdapter(pages(3));
+        assertEquals(3, pages.getIndicators().getChildCount());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) ((ImageView) pages.getIndicators().getChildAt(0)).getDrawable()).getColor());
+        assertEquals(0x33FFFFFF, ((ColorDrawable) ((ImageView) pages.getIndicators().getChildAt(1)).getDrawable()).getColor());
+    }
+
+    @Test
+    public void pageIndicatorsTakeTheirAttributesFromXml() {
+        final PageIndicators indicators = (PageIndicators) inflateExample().getChildAt(1);
+        assertEquals(3, indicators.getTotal());
+        assertEquals(0, indicators.getActivePosition());
+        assertEquals(PageIndicators.SHAPE_RECTANGLE, indicators.getShape());
+        assertEquals(0xFFB0BEC5, indicators.getProperties().innerColor);
+        assertEquals(0xFF000000, indicators.getProperties().outerColor);
+        assertEquals(0xFFC8102E, indicators.getActiveProperties().innerColor);
+        assertEquals(0xFFFFFFFF, indicators.getActiveProperties().outerColor);
     }
 
     @Test
