@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app under Robolectric as Android would: the Application, then the launcher activity,
  * its background work and loopers, following each activity it starts. Prints every screen reached
- * (activity, visible texts, any dialog) and writes a screenshot of it under target/screens/.
+ * (activity, visible texts, any dialog, the player's notification, a web page's URL) and writes a
+ * screenshot of it under target/screens/.
  * Steps to take after the start, separated by ';' in -Dsteps: a visible text or "id:name" to tap,
  * "type:text" to search, "back", "wait:seconds", "net:off" / "net:on" (the connection goes or
  * comes), "call:ringing" / "call:idle" (a call starts or ends), "notify:title" (taps that action
