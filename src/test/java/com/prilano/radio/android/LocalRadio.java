@@ -74,18 +74,21 @@ public class LocalRadio {
                     new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8").replace("${base}", base).getBytes("UTF-8"));
         }
         resetContainer();
+    }
+
+    /**
+     * The app's Container and image downloader outlive a test in Robolectric's class loader (a task
+     * whose end a test's looper never ran stays running): start them afresh.
+     */
+    public static void resetContainer() throws Exception {
+        Field instance = Container.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         for (String name : new String[] {"fileUtils", "downloader"}) {
             Field field = ImageDownloader.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(ImageDownloader.getCommonImageDownloader(), name.equals("downloader") ? null : new com.prilano.radio.android.utils.FileUtils());
         }
-    }
-
-    /** The app's Container outlives a test in Robolectric's class loader: start it afresh. */
-    public static void resetContainer() throws Exception {
-        Field instance = Container.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Serves each path's body on 127.0.0.1; returns the server's base URL. */
