@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -187,23 +188,73 @@ public class PageIndicators extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
+		// Auto width as in drawRectangulars.
+		final int autoSize = getWidth() / mTotal - (mTotal - 1) * mGapBetween / mTotal;
+		final int size = (this.mProperties.width > 0) ? this.mProperties.width : autoSize;
+		final int active_size = (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : autoSize;
+
 		switch (mShape) {
 			case SHAPE_OVAL:
-				// Auto width as in drawRectangulars.
-				final int autoSize = getWidth() / mTotal - (mTotal - 1) * mGapBetween / mTotal;
-				drawOvals(canvas, getWidth(), getHeight(), (this.mProperties.width > 0) ? this.mProperties.width : autoSize, (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : autoSize);
+				drawOvals(canvas, getWidth(), getHeight(), size, active_size);
 				break;
 			case SHAPE_RECTANGLE:
 				drawRectangulars(canvas);
 				break;
 			case SHAPE_TRIANGLE:
-				drawTriangles();
+				drawTriangles(canvas, getWidth(), getHeight(), size, active_size);
 				break;
 		}
 	}
 
-	private void drawTriangles() {
+	/**
+	 * Each indicator is a triangle pointing up in the cell that drawOvals gives its oval: an outer
+	 * triangle grown by half the gap, with the inner triangle painted over it.
+	 */
+	private void drawTriangles(Canvas canvas, int width, int height, int size, int active_size) {
+		final Paint active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_inner.setColor(this.mProperties.innerColor);
 
+		final Paint active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_outer.setColor(this.mProperties.outerColor);
+
+		final Paint active_active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_active_inner.setColor(this.mActiveProperties.innerColor);
+
+		final Paint active_active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		active_active_outer.setColor(this.mActiveProperties.outerColor);
+
+		final int active_halfGap = this.mProperties.gap / 2;
+		final int active_active_halfGap = this.mActiveProperties.gap / 2;
+
+		int totalSize = (mTotal * size) + (mGapBetween * (mTotal - 1));
+		if (mActivePosition > -1 && active_size > size) {
+			totalSize = totalSize - size + active_size;
+		}
+
+		float localStart = (mOrientation == HORIZONTAL) ? width / 2 - totalSize / 2 : height / 2 - totalSize / 2;
+		for (int i = 0; i < mTotal; i++) {
+			final RectF cell = (mOrientation == HORIZONTAL) ? new RectF(localStart, 0, localStart + size, height) : new RectF(0, localStart, width, localStart + active_size);
+			canvas.drawPath(triangle(cell, active_halfGap), active_outer);
+			canvas.drawPath(triangle(cell, 0), active_inner);
+
+			if (i == mActivePosition) {
+				canvas.drawPath(triangle(cell, active_active_halfGap), active_active_outer);
+				canvas.drawPath(triangle(cell, 0), active_active_inner);
+			}
+			localStart += size + mGapBetween;
+		}
+	}
+
+	/**
+	 * A triangle pointing up in the cell grown by grow on every side.
+	 */
+	private static Path triangle(RectF cell, float grow) {
+		final Path path = new Path();
+		path.moveTo(cell.left - grow, cell.bottom + grow);
+		path.lineTo(cell.centerX(), cell.top - grow);
+		path.lineTo(cell.right + grow, cell.bottom + grow);
+		path.close();
+		return path;
 	}
 
 	/**
@@ -319,12 +370,12 @@ public class PageIndicators extends View {
 				float localStart = width / 2 - totalSize / 2;
 
 				for (int i = 0; i < mTotal; i++) {
-					canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_outer);
-					canvas.drawOval(new RectF(localStart - active_halfGap, 0 - active_halfGap, localStart + size + active_halfGap, height + active_halfGap), active_inner);
+					canvas.drawOval(new RectF(localStart - active_halfGap, 0 - active_halfGap, localStart + size + active_halfGap, height + active_halfGap), active_outer);
+					canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_inner);
 
 					if (i == mActivePosition) {
-						canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_active_outer);
-						canvas.drawOval(new RectF(localStart - active_active_halfGap, 0 - active_active_halfGap, localStart + size + active_active_halfGap, height + active_active_halfGap), active_active_inner);
+						canvas.drawOval(new RectF(localStart - active_active_halfGap, 0 - active_active_halfGap, localStart + size + active_active_halfGap, height + active_active_halfGap), active_active_outer);
+						canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_active_inner);
 					}
 					localStart += size + mGapBetween;
 				}
@@ -333,12 +384,12 @@ public class PageIndicators extends View {
 				float localTop = height / 2 - totalSize / 2;
 
 				for (int i = 0; i < mTotal; i++) {
-					canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_outer);
-					canvas.drawOval(new RectF(0 - active_halfGap, localTop - active_halfGap, width + active_halfGap, localTop + active_size + active_halfGap), active_inner);
+					canvas.drawOval(new RectF(0 - active_halfGap, localTop - active_halfGap, width + active_halfGap, localTop + active_size + active_halfGap), active_outer);
+					canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_inner);
 
 					if (i == mActivePosition) {
-						canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_active_outer);
-						canvas.drawOval(new RectF(0 - active_active_halfGap, localTop - active_active_halfGap, width + active_active_halfGap, localTop + active_size + active_active_halfGap), active_active_inner);
+						canvas.drawOval(new RectF(0 - active_active_halfGap, localTop - active_active_halfGap, width + active_active_halfGap, localTop + active_size + active_active_halfGap), active_active_outer);
+						canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_active_inner);
 					}
 					localTop += size + mGapBetween;
 				}

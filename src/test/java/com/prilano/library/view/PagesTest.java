@@ -69,12 +69,12 @@ public class PagesTest {
                 activity.getResources().getIdentifier("pages_example", "layout", activity.getPackageName()), null);
     }
 
-    /** Three indicators, the second active, drawn 300 x 40. */
+    /** Three indicators, the second active, drawn 300 x 60. */
     private static Bitmap drawn(PageIndicators indicators) {
         indicators.setTotal(3);
         indicators.setActivePosition(1);
-        indicators.layout(0, 0, 300, 40);
-        final Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
+        indicators.layout(0, 0, 300, 60);
+        final Bitmap bitmap = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
         indicators.draw(new Canvas(bitmap));
         return bitmap;
     }
@@ -134,6 +134,29 @@ public class PagesTest {
         assertEquals(PageIndicators.DEFAULT_INNER_COLOR, bitmap.getPixel(43, 20));
         assertEquals(PageIndicators.DEFAULT_ACTIVE_INNER_COLOR, bitmap.getPixel(150, 20));
         assertEquals(0, bitmap.getPixel(2, 2));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageIndicatorsDrawTrianglesAndBordersInTheirColours() {
+        final PageIndicators indicators = new PageIndicators(activity);
+        indicators.setProperties(new PageIndicators.PropertiesInfo(40, 24, 8, 0xFF888888, 0xFF000088));
+        indicators.setActiveProperties(new PageIndicators.PropertiesInfo(40, 24, 8, 0xFFFF0000, 0xFF00AA00));
+        // 40 px cells from x 70, 130 and 190, the full height, with a border of 4 px
+        Bitmap bitmap = drawn(indicators);
+        assertEquals(0xFF888888, bitmap.getPixel(90, 30));
+        assertEquals(0xFF000088, bitmap.getPixel(67, 30));
+        assertEquals(0xFFFF0000, bitmap.getPixel(150, 30));
+        assertEquals(0xFF00AA00, bitmap.getPixel(127, 30));
+
+        // triangles pointing up, their border along the sides
+        indicators.setShape(PageIndicators.SHAPE_TRIANGLE);
+        bitmap = drawn(indicators);
+        assertEquals(0xFF888888, bitmap.getPixel(90, 45));
+        assertEquals(0xFF000088, bitmap.getPixel(72, 50));
+        assertEquals(0xFFFF0000, bitmap.getPixel(150, 45));
+        assertEquals(0xFF00AA00, bitmap.getPixel(132, 50));
+        assertEquals(0, bitmap.getPixel(75, 10));
     }
 
     @Test
