@@ -182,8 +182,12 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 				}
 				
 				if (_codec != null) {
-					_codec.stop();
-					_codec.release();
+					try {
+						_codec.stop();
+					} finally {
+						// Released even when stop throws, as in an error state.
+						_codec.release();
+					}
 					_codec = null;
 				}
 				_inIndex = -1;
@@ -375,8 +379,10 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 			}
 
 			if (_isMaster) {
-				// Published for slaves to compare against.
-				_parent.masterSampleTime = info.presentationTimeUs/1000;
+				// Published for slaves to compare against, on their clock: with the base sample
+				// time, as a slave's own position is, and when it was taken.
+				_parent.masterSampleTime = info.presentationTimeUs/1000 + _tsExtractor.getBaseSampleTime();
+				_parent.masterSampleTimestamp = System.nanoTime()/1000;
 			}
 
 			// Every dequeued output buffer must be released; render decides whether it is shown or

@@ -55,7 +55,9 @@ public class NALSPSParser {
 		nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
 
 		// Only these profiles carry chroma format, bit depth and scaling-matrix fields.
-		if ((m_profileID == 100) || (m_profileID == 110) || (m_profileID == 122) || (m_profileID == 144)) {
+		if ((m_profileID == 100) || (m_profileID == 110) || (m_profileID == 122) || (m_profileID == 144) || (m_profileID == 244)
+				|| (m_profileID == 44) || (m_profileID == 83) || (m_profileID == 86) || (m_profileID == 118) || (m_profileID == 128)
+				|| (m_profileID == 138) || (m_profileID == 139) || (m_profileID == 134) || (m_profileID == 135)) {
 			int chromaFormatIdc = 0;
 
 			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (b2 < 32); b2++);
@@ -79,7 +81,8 @@ public class NALSPSParser {
 
 			if (seq_scaling_matrix_present_flag != 0) {
 
-				for (int i=0;i<8;i++) {
+				// 4:4:4 (chroma format 3) sends 12 lists: six 4x4, then six 8x8.
+				for (int i=0;i<((chromaFormatIdc != 3) ? 8 : 12);i++) {
 					// seq_scaling_list_present_flag[ i ] 0 u(1)
 					int seq_scaling_list_present_flag = (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) != 0)? 1 : 0;
 					if (seq_scaling_list_present_flag != 0) {
@@ -159,12 +162,11 @@ public class NALSPSParser {
 		// frame_mbs_only_flag 0 u(1) u(1)
 		int frame_mbs_only_flag = (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)!=0)? 1 : 0;
 
-		if (frame_mbs_only_flag != 0) {
-			// Example: 67 gives 68*16 = 1088. Without frame_mbs_only_flag the height stays 0.
-			m_picHeightSampleLuma = (1 * (pic_height_in_map_units_minus1 + 1) / (2 - frame_mbs_only_flag)) << 4;
-			if (m_picHeightSampleLuma == 128)
-				m_picHeightSampleLuma = 120;
-		}
+		// Example: 67 gives 68*16 = 1088. Without frame_mbs_only_flag a map unit is a field pair,
+		// so 33 gives 2*34*16 = 1088.
+		m_picHeightSampleLuma = ((2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1)) << 4;
+		if (m_picHeightSampleLuma == 128)
+			m_picHeightSampleLuma = 120;
 		return true;
 	}
 

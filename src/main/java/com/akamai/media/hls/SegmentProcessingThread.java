@@ -2,6 +2,7 @@ package com.akamai.media.hls;
 
 import com.akamai.utils.LogManager;
 
+import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -95,9 +96,10 @@ public class SegmentProcessingThread extends Thread {
 
 				mHttpLoader.setCookies(mSegmentsDownloader.getCookies());
 
-                // Detect the netSession download.
+                // Detect the netSession download. The segment URL is encoded as one parameter, so
+                // its own query stays part of it.
 				String url = ((netsessionMode == 2) || ((netsessionMode == 1) && mNetsessionInterfaceWorking)) ?
-					String.format(NETSESSION_URL_FORMAT, mediaSegment.getUrl()) :
+					String.format(NETSESSION_URL_FORMAT, URLEncoder.encode(mediaSegment.getUrl(), "UTF-8")) :
 					mediaSegment.getUrl();
 
 				int		   leftRetries = MAX_DOWNLOAD_RETRIES;

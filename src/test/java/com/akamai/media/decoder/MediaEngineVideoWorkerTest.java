@@ -109,7 +109,9 @@ public class MediaEngineVideoWorkerTest {
 		worker.getBufferManager().enqueueBuffer(new MediaBuffer("seg1.ts", segment(4, 4, 0), 2, false, false, true));
 		play(worker);
 		assertEquals(Arrays.asList("buffering", "buffered", "320x240 #2", "320x240 #2", "320x240 #2", "finished"), events);
-		assertEquals(280, engine.masterSampleTime); // the eighth frame, 7 x 40 ms after the first
+		// the eighth frame, 7 x 40 ms after the first, on the slaves' clock: from the 10 s base
+		assertEquals(10280, engine.masterSampleTime);
+		assertTrue(engine.masterSampleTimestamp > 0);
 	}
 
 	@Test
@@ -119,6 +121,6 @@ public class MediaEngineVideoWorkerTest {
 		worker.getBufferManager().enqueueBuffer(new MediaBuffer("seg0.ts", segment(0, 3, 12), 0, false, false, true));
 		play(worker);
 		assertEquals("finished", events.get(events.size() - 1));
-		assertEquals(80, engine.masterSampleTime);
+		assertEquals(10080, engine.masterSampleTime);
 	}
 }

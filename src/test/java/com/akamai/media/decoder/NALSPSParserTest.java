@@ -81,4 +81,15 @@ public class NALSPSParserTest {
 		assertEquals(1920, parser.getWidth());
 		assertEquals(1088, parser.getHeight());
 	}
+
+	@Test
+	public void readsHigh444ChromaFieldsAndInterlacedHeight() {
+		// High 4:4:4 Predictive: chroma format 3 (with its colour-plane flag), 8 bit, no scaling
+		// matrix; poc type 0; 120 x 34 map units of field pairs.
+		Sps sps = new Sps(244, 41).ue(0).ue(3).u(1, 0).ue(0).ue(0).u(1, 0).u(1, 0);
+		NALSPSParser parser = parse(sps.ue(0).ue(0).ue(0).ue(4).u(1, 0).ue(119).ue(33).u(1, 0).u(1, 1).bytes());
+		assertEquals(244, parser.getProfileId());
+		assertEquals(1920, parser.getWidth());
+		assertEquals(1088, parser.getHeight());
+	}
 }

@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,5 +166,41 @@ public class SegmentProcessingThreadTest {
 		assertEquals(40, requests.get("/primary/b.ts").get());
 		assertEquals(null, requests.get("/backup/b.ts"));
 		assertArrayEquals(new int[] {0, 500}, lastError);
+	}
+
+	@Test
+	public void netSessionIsAskedForTheWholeSegmentUrlQueryIncluded() throws Exception {
+		// NetSession, the local download client, on its own port of this machine: it serves the
+		// file its url parameter names.
+		final List<String> asked = new ArrayList<>();
+		HttpServer netSession = HttpServer.create(new InetSocketAddress("127.0.0.1", 9421), 0);
+		netSession.createContext("/api", exchange -> {
+			String url = null;
+			for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
+				url = parameter.startsWith("url=") ? URLDecoder.decode(parameter.substring(4), "UTF-8") : url;
+			}
+			asked.add(url);
+			byte[] body = files.get(new URL(url).getPath());
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		netSession.start();
+		files.put("/v/seg1.ts", bytes(188, 6));
+		BufferManager manager = new BufferManager();
+		String segment = url("/v/seg1.ts?token=a1&expires=99");
+		SegmentProcessingThread thread = new SegmentProcessingThread(new SegmentsDownloader(new MemoryBufferProcessor(manager, 0, 800000) {
+			@Override
+			public int getNetsessionMode() {
+				return 2;
+			}
+		}, Arrays.asList(new MediaSegmentsInfo(segment, null, 1, 0, false, null)), null, null));
+		thread.start();
+		MediaBuffer buffer = awaitBuffer(manager);
+		thread.stopThread();
+		netSession.stop(0);
+		assertArrayEquals(files.get("/v/seg1.ts"), buffer.getData());
+		assertEquals(Arrays.asList(segment), asked);
 	}
 }
