@@ -174,8 +174,8 @@ public final class PublisherAdViewContainer extends FrameLayout {
 		if (TextUtils.isEmpty(adUnit)) {
 			throw new IllegalArgumentException(NAME + ".create(adUnit, adSize, sizes) :: 'adUnit' is null or empty");
 		}
-		// Only zero is rejected here. A negative dimension passes and is later dropped by the
-		// positive-size filter in the array overload, which throws if nothing remains.
+		// Only zero is rejected here, as in the array overload. A negative dimension is one of the
+		// ads SDK's sizes worked out when shown (full width, automatic height, fluid).
 		if (adSize == null || adSize.getWidth() == 0 || adSize.getHeight() == 0) {
 			throw new IllegalArgumentException(NAME + ".create(adUnit, adSize, sizes) :: 'adSize' is null or empty");
 		}
@@ -213,11 +213,12 @@ public final class PublisherAdViewContainer extends FrameLayout {
 			throw new IllegalArgumentException(NAME + ".create() :: 'adSizes' is null or empty");
 		}
 		
-		// Null sizes and sizes with a non-positive width or height are dropped without error. The
-		// exception comes only when none are left.
+		// Null sizes and sizes with a zero width or height are dropped without error; a negative
+		// dimension is one the ads SDK works out (smart banner, fluid). The exception comes only
+		// when none are left.
 		final ArrayList<AdSize> validSizes = new ArrayList<AdSize>(adSizes.length);
 		for (final AdSize adSize : adSizes) {
-			if (adSize != null && adSize.getWidth() > 0 && adSize.getHeight() > 0) {
+			if (adSize != null && adSize.getWidth() != 0 && adSize.getHeight() != 0) {
 				validSizes.add(adSize);
 			}
 		}

@@ -32,6 +32,9 @@ public class PublisherAdViewContainerTest {
         banner.destroy();
         assertEquals(0, banner.getChildCount());
         assertNull(banner.loadAd().pause().resume().getPublisherAdView());
+        // a smart banner: full width (-1), automatic height (-2)
+        assertSame(banner, banner.createAd("/1234/cmpl/mobile", new AdSize(-1, -2)).loadAd());
+        assertEquals(1, banner.getChildCount());
 
         assertEquals(FullScreenSize.SIZE_360x550, FullScreenSize.get(context));
         PublisherAdViewContainer fullScreen = new PublisherAdViewContainer(context).createAdFullScreen("/1234/cmpl/splash").loadAd();
@@ -43,7 +46,7 @@ public class PublisherAdViewContainerTest {
         for (Runnable create : new Runnable[] {
                 () -> new PublisherAdViewContainer(context).createAd("", new AdSize(300, 50)),
                 () -> new PublisherAdViewContainer(context).createAd("/1234/cmpl/mobile", new AdSize(0, 50)),
-                () -> new PublisherAdViewContainer(context).createAd("/1234/cmpl/mobile", new AdSize(-300, 50), (AdSize) null)}) {
+                () -> new PublisherAdViewContainer(context).createAd("/1234/cmpl/mobile", new AdSize[] {new AdSize(300, 0), null}, null)}) {
             try {
                 create.run();
                 fail();
