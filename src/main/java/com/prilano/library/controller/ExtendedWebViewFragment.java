@@ -1,6 +1,7 @@
 package com.prilano.library.controller;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,10 +185,14 @@ public class ExtendedWebViewFragment extends Fragment {
                 } catch (NullPointerException ignored) {
 
                 }
-                // If the activity is gone, nothing is started, but the navigation is still
-                // cancelled.
+                // If the activity is gone, or no app takes the link, nothing is started, but the
+                // navigation is still cancelled.
                 if (mContext != null && mContext.get() != null) {
-                    mContext.get().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    try {
+                        mContext.get().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException ignored) {
+
+                    }
                 }
                 // true stops the WebView from loading the URL itself.
                 return true;

@@ -200,6 +200,19 @@ public class SubmitFormFragment extends Fragment {
                     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                         openFileChooser(uploadMsg);
                     }
+
+                    // Android 5.0 and later call this one instead. The picked file (or null when
+                    // cancelled) is handed on as an array.
+                    @Override
+                    public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                        openFileChooser(new ValueCallback<Uri>() {
+                            @Override
+                            public void onReceiveValue(Uri uri) {
+                                filePathCallback.onReceiveValue((uri != null) ? new Uri[] {uri} : null);
+                            }
+                        });
+                        return true;
+                    }
                 });
 
                 mWebView.loadUrl(mUrl);

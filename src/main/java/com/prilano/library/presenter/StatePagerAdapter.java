@@ -95,6 +95,11 @@ public abstract class StatePagerAdapter extends PagerAdapter {
             // If the pager has no children, the state saved earlier is left untouched.
             if (count > 0) {
                 final HashMap<String, Serializable> saveList = new HashMap<String, Serializable>(count);
+                // Pages not attached now keep the state restored for them; attached pages replace
+                // theirs.
+                if (mPageInstanceStates != null) {
+                    saveList.putAll(mPageInstanceStates);
+                }
 
                 for (int i = 0; i < count; i++) {
                     // Every child view must implement Statable, or this cast throws

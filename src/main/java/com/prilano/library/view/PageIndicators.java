@@ -3,6 +3,7 @@ package com.prilano.library.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -278,12 +279,20 @@ public class PageIndicators extends View {
 		final int active_halfGap = this.mProperties.gap / 2;
 		final int active_active_halfGap = this.mActiveProperties.gap / 2;
 
-		final int width = getWidth();
-		final int height = getHeight();
+		// A vertical row is the horizontal one with x and y traded: width (and the auto width) runs
+		// down the view, and height across it.
+		final int width = (mOrientation == VERTICAL) ? getHeight() : getWidth();
+		final int height = (mOrientation == VERTICAL) ? getWidth() : getHeight();
 
 		int size, active_size;
 
-		if (mOrientation == HORIZONTAL) {
+		if (mOrientation == HORIZONTAL || mOrientation == VERTICAL) {
+			final int saved = canvas.save();
+			if (mOrientation == VERTICAL) {
+				final Matrix trade = new Matrix();
+				trade.setValues(new float[] {0, 1, 0, 1, 0, 0, 0, 0, 1});
+				canvas.concat(trade);
+			}
 			// Auto width splits the view width among the cells after removing the gaps, using
 			// integer division at each step. Width 300, 3 cells and gap 20 give 100 - 40/3 = 100 -
 			// 13 = 87.
@@ -317,30 +326,31 @@ public class PageIndicators extends View {
 					// 24 give 1.
 					final float vertical = Math.abs(active_size - size) / 2;
 					final float horizontal = Math.abs(active_heightLocal - heightLocal) / 2;
-					// The four branches decide whether those offsets grow or shrink the active
-					// rectangle. This depends on whether it is larger or smaller than the normal
-					// cell in each direction.
+					// The four branches decide whether those offsets grow or shrink the normal
+					// cell to the active rectangle, centred on it. This depends on whether it is
+					// larger or smaller than the normal cell in each direction.
 					if (active_size >= size) {
 						if (active_heightLocal >= heightLocal) {
-							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + active_size + vertical + active_active_halfGap, localTop + active_heightLocal + active_active_halfGap + horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart - vertical, localTop - horizontal, localStart + active_size + vertical, localTop + active_heightLocal + horizontal), active_active_inner);
+							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + size + vertical + active_active_halfGap, localTop + heightLocal + active_active_halfGap + horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart - vertical, localTop - horizontal, localStart + size + vertical, localTop + heightLocal + horizontal), active_active_inner);
 						} else {
-							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap + horizontal, localStart + active_size + active_active_halfGap + vertical, localTop + active_heightLocal + active_active_halfGap - horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart - vertical, localTop + horizontal, localStart + active_size + vertical, localTop + active_heightLocal - horizontal), active_active_inner);
+							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap + horizontal, localStart + size + active_active_halfGap + vertical, localTop + heightLocal + active_active_halfGap - horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart - vertical, localTop + horizontal, localStart + size + vertical, localTop + heightLocal - horizontal), active_active_inner);
 						}
 					} else {
 						if (active_heightLocal >= heightLocal) {
-							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + active_size + active_active_halfGap - vertical, localTop + active_heightLocal + active_active_halfGap + horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart + vertical, localTop - horizontal, localStart + active_size - vertical, localTop + active_heightLocal + horizontal), active_active_inner);
+							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + size + active_active_halfGap - vertical, localTop + heightLocal + active_active_halfGap + horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart + vertical, localTop - horizontal, localStart + size - vertical, localTop + heightLocal + horizontal), active_active_inner);
 						} else {
-							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop + horizontal - active_active_halfGap, localStart + active_size + active_active_halfGap - vertical, localTop + active_heightLocal + active_active_halfGap - horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart + vertical, localTop + horizontal, localStart + active_size - vertical, localTop + active_heightLocal - horizontal), active_active_inner);
+							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop + horizontal - active_active_halfGap, localStart + size + active_active_halfGap - vertical, localTop + heightLocal + active_active_halfGap - horizontal), active_active_outer);
+							canvas.drawRect(new RectF(localStart + vertical, localTop + horizontal, localStart + size - vertical, localTop + heightLocal - horizontal), active_active_inner);
 						}
 					}
 				}
 				// The step always uses the normal size, including right after the active cell.
 				localStart += size + mGapBetween;
 			}
+			canvas.restoreToCount(saved);
 		}
 	}
 

@@ -55,6 +55,12 @@ public class PageTransformers {
 				// and grows. At position 0.5 it shifts left by half its width, with scale 0.9 and
 				// alpha 0.5.
 				page.setTranslationX((factor * width) - width);
+			} else {
+				// Cleared of what a non-negative position left on it.
+				page.setAlpha(1);
+				page.setScaleX(1);
+				page.setScaleY(1);
+				page.setTranslationX(0);
 			}
 		}
 	}
@@ -94,8 +100,9 @@ public class PageTransformers {
 				page.setScaleY(scaleFactor);
 
 				// Maps scaleFactor from [scale, 1] onto [alpha, 1]. Scale 0.85, alpha 0.5 and
-				// position 0.1 give scaleFactor 0.9 and alpha about 0.67.
-				page.setAlpha(mAlpha + (((scaleFactor - mScale) / (1 - mScale)) * (1 - mAlpha)));
+				// position 0.1 give scaleFactor 0.9 and alpha about 0.67. Scale 1 never shrinks,
+				// and the page stays opaque.
+				page.setAlpha((mScale == 1) ? 1 : mAlpha + (((scaleFactor - mScale) / (1 - mScale)) * (1 - mAlpha)));
 			} else { // [-Infinity,-1) or (1,+Infinity]
 				// This page is way off-screen.
 				page.setAlpha(0f);

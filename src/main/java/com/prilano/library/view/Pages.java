@@ -127,8 +127,9 @@ public class Pages extends RelativeLayout implements View.OnClickListener, ViewP
             // The context must be an Activity, or this cast throws ClassCastException.
             final LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
             // Old indicators are cleared first so that repeated update calls do not pile up extra
-            // children.
+            // children. The container is shown again after an update that found no items.
             mIndicators.removeAllViews();
+            mIndicators.setVisibility(View.VISIBLE);
             if (count > 1) {
                 // Indicators are only built when there are two or more pages. A single page shows
                 // none.

@@ -109,10 +109,8 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
      * @return This same dialog, fluently unpacked
      */
     public ShareDialog addItem(final ItemInfo item) {
-    	// The list is created only when a non-null item is given. Once it exists, null items are
-    	// stored and later skipped by show().
-    	if (mItems == null
-    	    && item != null) {
+    	// The list is created on the first call. Null items are stored and later skipped by show().
+    	if (mItems == null) {
     		mItems = new ArrayList<>();
     	}
     	mItems.add(item);
@@ -161,7 +159,10 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
         // show(). Otherwise show() sets no adapter.
         mListener = null;
         mItems = null;
-        mGridView.setAdapter(null);
+        // The grid exists only once the dialog has been shown.
+        if (mGridView != null) {
+            mGridView.setAdapter(null);
+        }
         mAdapter = null;
     }
 

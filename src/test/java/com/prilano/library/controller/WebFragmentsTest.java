@@ -62,6 +62,9 @@ public class WebFragmentsTest {
         final Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://127.0.0.1:9/other", link.getDataString());
+        // a link no app takes is dropped
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nothing-takes:this"));
 
         activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertTrue(shadowOf(web).wasDestroyCalled());
@@ -95,5 +98,12 @@ public class WebFragmentsTest {
         final Uri photo = Uri.parse("content://photos/1");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(List.of(photo), received);
+
+        // Android 5.0 and later ask through onShowFileChooser
+        final List<Uri[]> picked = new ArrayList<>();
+        assertTrue(chrome.onShowFileChooser(web, picked::add, null));
+        final ShadowActivity.IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertArrayEquals(new Uri[] {photo}, picked.get(0));
     }
 }

@@ -158,6 +158,10 @@ public class PagerAdaptersTest {
 
         final Adapter second = new Adapter(activity, pager, false);
         assertEquals(Map.of("page 0", 6, "page 1", 6), second.getPageInstanceStates());
+        // a page detached by then keeps its saved state
+        pager.removeViewAt(1);
+        second.destroy();
+        assertEquals(Map.of("page 0", 6, "page 1", 6), new Adapter(activity, pager, false).getPageInstanceStates());
         assertNull(new Adapter(activity, pager, true).getPageInstanceStates());
         assertNull(new Adapter(activity, pager, false).getPageInstanceStates());
     }

@@ -124,6 +124,26 @@ public class PagesTest {
         assertEquals(PageIndicators.DEFAULT_ACTIVE_INNER_COLOR, bitmap.getPixel(151, 20));
         assertEquals(PageIndicators.DEFAULT_INNER_COLOR, bitmap.getPixel(258, 20));
         assertEquals(0, bitmap.getPixel(100, 20));
+
+        // vertical: the same row down a view 60 wide and 300 tall
+        indicators.setOrientation(PageIndicators.VERTICAL);
+        indicators.layout(0, 0, 60, 300);
+        final Bitmap vertical = Bitmap.createBitmap(60, 300, Bitmap.Config.ARGB_8888);
+        indicators.draw(new Canvas(vertical));
+        assertEquals(PageIndicators.DEFAULT_INNER_COLOR, vertical.getPixel(20, 44));
+        assertEquals(PageIndicators.DEFAULT_ACTIVE_INNER_COLOR, vertical.getPixel(20, 151));
+        assertEquals(0, vertical.getPixel(20, 100));
+
+        // a larger active cell, 60 x 30 over 40 x 20 cells from x 60, 120 and 180, y 20: centred
+        // on its cell, x 110 to 170 and y 15 to 45
+        indicators.setOrientation(PageIndicators.HORIZONTAL);
+        indicators.setProperties(new PageIndicators.PropertiesInfo(40, 20, 0, 0xFF888888, 0xFF000088));
+        indicators.setActiveProperties(new PageIndicators.PropertiesInfo(60, 30, 0, 0xFFFF0000, 0xFF00AA00));
+        final Bitmap larger = drawn(indicators);
+        assertEquals(0xFFFF0000, larger.getPixel(112, 43));
+        assertEquals(0xFFFF0000, larger.getPixel(167, 17));
+        assertEquals(0, larger.getPixel(175, 30));
+        assertEquals(0, larger.getPixel(140, 50));
     }
 
     @Test
@@ -162,7 +182,11 @@ public class PagesTest {
     @Test
     public void pagesTakeTheirIndicatorsFromXml() {
         final Pages pages = (Pages) inflateExample().getChildAt(0);
+        // no pages hide the indicators, until pages come
+        pages.setAdapter(pages(0));
+        assertEquals(View.GONE, pages.getIndicators().getVisibility());
         pages.setAdapter(pages(3));
+        assertEquals(View.VISIBLE, pages.getIndicators().getVisibility());
         assertEquals(3, pages.getIndicators().getChildCount());
         assertEquals(0xFFFFFFFF, ((ColorDrawable) ((ImageView) pages.getIndicators().getChildAt(0)).getDrawable()).getColor());
         assertEquals(0x33FFFFFF, ((ColorDrawable) ((ImageView) pages.getIndicators().getChildAt(1)).getDrawable()).getColor());

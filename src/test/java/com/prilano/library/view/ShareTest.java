@@ -116,7 +116,10 @@ public class ShareTest {
     @Test
     public void shareDialogShowsMatchingAppsAndSendsTheItem() {
         final List<ShareDialog.ItemInfo> clicked = new ArrayList<>();
+        // a dialog never shown can be dismissed
+        new ShareDialog(activity, 3).dismiss();
         final ShareDialog dialog = new ShareDialog(activity, 3)
+                .addItem(null)
                 .addItem(new ShareDialog.ItemInfo("twitter", "Title", "Body").addExtra("tags", "a", "b"))
                 .addItem(new ShareDialog.ItemInfo("facebook", "Title", "Body"))
                 .setListener(clicked::add);
