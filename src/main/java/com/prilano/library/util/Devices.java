@@ -318,6 +318,11 @@ public final class Devices {
 			return !lines.isEmpty();
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			// Ends the process and closes its streams.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 

@@ -46,17 +46,17 @@ public final class EventListenerList implements Serializable {
 	 * <p>The listeners are passed out in the order they were added.</p>
 	 *
 	 * <p>If no listeners have been added, then null is returned.</p>
-	 * <p>The returned list must not be modified.</p>
+	 * <p>The returned list is a copy, so it can be walked while listeners are added or removed.</p>
 	 *
 	 * @param <T> The subclass of {@code EventListener} to be returned.
 	 * @param tListener The class object for the listener type requested.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T extends EventListener> LinkedList<T> getListeners(Class<T> tListener) {
-		// The double cast through the raw type is needed because LinkedList<EventListener> cannot
-		// be cast to LinkedList<T> directly. The internal list itself is returned, or null when
-		// the type has no listeners.
-		return (LinkedList<T>) (LinkedList) listenerList.get(tListener);
+	public synchronized <T extends EventListener> LinkedList<T> getListeners(Class<T> tListener) {
+		// The copy goes through the raw type because LinkedList<EventListener> cannot be cast to
+		// LinkedList<T> directly. Null when the type has no listeners.
+		LinkedList<EventListener> list = listenerList.get(tListener);
+		return (list != null) ? new LinkedList<T>((LinkedList) list) : null;
 	}
 
 	/**

@@ -172,10 +172,11 @@ public final class EventListenerListNew implements Serializable {
 	}
 
 	@SuppressWarnings({ "unchecked", "unused" })
-	public <T> List<T> getListeners(Class<T> clazz) {
+	public synchronized <T> List<T> getListeners(Class<T> clazz) {
 
+		// A copy, so it can be walked while listeners are added or removed.
 		List<EventListener> list = listenerList.get(clazz);
-		return (List<T>) list;
+		return (list != null) ? new ArrayList<T>((List) list) : null;
 	}
 
 	public int getListenerCount(Class<?> clazz) {

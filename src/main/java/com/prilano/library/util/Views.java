@@ -67,6 +67,8 @@ public final class Views
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bitmap);
+        // Frees the RenderScript context with the allocations and script made on it.
+        rs.destroy();
         return bitmap;
     }
 

@@ -18,7 +18,7 @@ public abstract class Worker
 	//=========================================================================
 
     private boolean          mIsRunning;
-    private boolean          mCancel;
+    private volatile boolean mCancel;
     //threading
     private ExecutorService  mPool;
     private final WorkerHandler mHandler;

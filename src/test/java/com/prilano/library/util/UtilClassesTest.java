@@ -174,6 +174,12 @@ public class UtilClassesTest {
         assertEquals(List.of(new SavedPing()), ((EventListenerList) back[0]).getListeners(Ping.class));
         assertEquals(List.of(new SavedPing()), ((EventListenerListNew) back[1]).getListeners(Ping.class));
 
+        // the listeners can be walked while one is added
+        final Ping added = new Ping() { };
+        for (Ping ping : list.getListeners(Ping.class)) {
+            list.add(Ping.class, added);
+        }
+        list.remove(Ping.class, added);
         list.remove(Ping.class, unsaved);
         list.remove(Ping.class, new SavedPing());
         assertFalse(list.has(Ping.class));

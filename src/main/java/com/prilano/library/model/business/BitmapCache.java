@@ -8,8 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 
 /**
  * A "cache" for Bitmap like objects.
@@ -92,9 +92,10 @@ public class BitmapCache extends ImageLoader {
 
         public void putBitmap(String url, Bitmap bitmap) {
             com.android.volley.Cache.Entry entry = new com.android.volley.Cache.Entry();
-            ByteBuffer mBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-            bitmap.copyPixelsToBuffer(mBuffer);
-            entry.data = mBuffer.array();
+            // Stored as a PNG, which getBitmap decodes.
+            ByteArrayOutputStream mBuffer = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, mBuffer);
+            entry.data = mBuffer.toByteArray();
             put(url, entry);
         }
     }

@@ -292,21 +292,20 @@ public final class TimerManager {
 
     // Private methods
 
+    /**
+     * The listener limits stay as set, also before the first registration.
+     */
     private void doInit () {
         mHundredMillisecondsListenersSize = 0;
-        mHundredMillisecondsListenersTotal = DEFAULT_LISTENERS_PER_EVENT;
 
         mOneSecondCount = 0;
         mOneSecondListenersSize = 0;
-        mOneSecondListenersTotal = DEFAULT_LISTENERS_PER_EVENT;
 
         mOneMinuteCount = 0;
         mOneMinuteListenersSize = 0;
-        mOneMinuteListenersTotal = DEFAULT_LISTENERS_PER_EVENT;
 
         mOneHourCount = 0;
         mOneHourListenersSize = 0;
-        mOneHourListenersTotal = DEFAULT_LISTENERS_PER_EVENT;
 
         mEventListenerList = new EventListenerList();
 

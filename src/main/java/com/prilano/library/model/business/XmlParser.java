@@ -23,7 +23,7 @@ public abstract class XmlParser {
     private final InputStream mStream;
     private final boolean mIgnoreNamespaces;
     private XmlPullParser mXmlPullParser = null;
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private boolean mIsRunning;
 
     // =========================================================================
@@ -126,6 +126,10 @@ public abstract class XmlParser {
         } catch (IOException e) {
             onError(e);
         } finally {
+            // A failed parse is no longer running either, and the parser is let go here, where
+            // the loop no longer uses it.
+            mIsRunning = false;
+            mXmlPullParser = null;
             try {
                 // The stream is closed whether parsing completed, was cancelled or failed. Errors
                 // from close() are ignored.
@@ -136,9 +140,11 @@ public abstract class XmlParser {
         }
     }
 
+    /**
+     * Stops a parse under way after its current event; parse() then lets the parser go.
+     */
     public void destroy() {
         this.mCancel = true;
-        this.mXmlPullParser = null;
         this.mIsRunning = false;
     }
 

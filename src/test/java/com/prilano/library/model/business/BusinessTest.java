@@ -50,14 +50,24 @@ public class BusinessTest {
 
     private static List<String> parse(String xml) {
         final List<String> events = new ArrayList<>();
-        new XmlParser(stream(xml), false) {
-            @Override public void onOpenTag(String name, int depth) { events.add("<" + name + depth); }
+        final XmlParser parser = new XmlParser(stream(xml), false) {
+            @Override public void onOpenTag(String name, int depth) {
+                events.add("<" + name + depth);
+                // a parser stopped from its own callback
+                if (name.equals("stop")) {
+                    destroy();
+                }
+            }
             @Override public void onCloseTag(String name, int depth) { events.add("/" + name); }
             @Override public void onText(String name, int depth, String text) { events.add(name + "=" + text); }
             @Override public void onAttribute(String name, int depth, String attrName, String attrValue) { events.add(name + "@" + attrName + "=" + attrValue); }
             @Override public void onComplete() { events.add("done"); }
             @Override public void onError(Exception e) { events.add("error"); }
-        }.parse();
+        };
+        parser.parse();
+        if (parser.isRunning()) {
+            events.add("still running");
+        }
         return events;
     }
 
@@ -69,6 +79,7 @@ public class BusinessTest {
                 "/channel", "/rss", "done"), parse(FEED));
         // a broken document ends in onError, without onComplete
         assertEquals(List.of("<rss1", "<channel2", "error"), parse("<rss><channel></rss>"));
+        assertEquals(List.of("<rss1", "<stop2", "done"), parse("<rss><stop/><item/></rss>"));
     }
 
     @Test
@@ -119,8 +130,9 @@ public class BusinessTest {
                 @Override public void onOneMinute() { }
             });
         }
-        timer.registerOneMinuteListener(listeners.get(0));
+        // a limit set before the first registration holds
         timer.setOneMinuteListenersTotal(20);
+        timer.registerOneMinuteListener(listeners.get(0));
         assertEquals(20, timer.getOneMinuteListenersTotal());
         for (TimerManager.OneMinuteListener listener : listeners) {
             timer.registerOneMinuteListener(listener);
