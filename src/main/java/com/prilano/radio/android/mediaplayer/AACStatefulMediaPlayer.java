@@ -103,7 +103,7 @@ public class AACStatefulMediaPlayer extends StatefulMediaPlayer {
     private Timer timer;
 
     private TimerTask bufferUpdateTask;
-    private long lastBufferUpdate;
+    private volatile long lastBufferUpdate;
     private String path;
 
 
@@ -139,6 +139,10 @@ public class AACStatefulMediaPlayer extends StatefulMediaPlayer {
     @Override
     public void stop() {
         super.stop();
+        // A stopped stream's feed goes quiet too, which must not count as its end.
+        if (bufferUpdateTask != null) {
+            bufferUpdateTask.cancel();
+        }
         multiPlayer.stop();
     }
 

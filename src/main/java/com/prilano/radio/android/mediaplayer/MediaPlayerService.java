@@ -115,13 +115,14 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
 
   /**
    * Fires once, 90 s after retryPlayback queued it. It reports PLAYING_COMPLETED only while
-   * retryAttempt is still set. The network receiver clears retryAttempt when it resumes, which
-   * turns this message into a no-op.
+   * retryAttempt is still set, and clears it, so a later reconnect does not resume. The network
+   * receiver clears retryAttempt when it resumes, which turns this message into a no-op.
    */
   private Handler retryHandler = new Handler() {
     @Override
     public void dispatchMessage(Message msg) {
       if (retryAttempt) {
+        retryAttempt = false;
         notifySomethingChanged(NotifyReason.PLAYING_COMPLETED);
       }
     }
@@ -219,9 +220,10 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
   @Override
   public void onPrepared(StatefulMediaPlayer mediaPlayer) {
     mMediaPlayer.setState(StatefulMediaPlayer.MPStates.PREPARED);
-    // A seek made while preparing replaces seekToThisTime, and listeners are re-synced to that
-    // source and position.
+    // A seek made while preparing replaces seekToThisTime once, and listeners are re-synced to
+    // that source and position.
     if (isPositionSeekBarChangedInPreparingPlayer) {
+      isPositionSeekBarChangedInPreparingPlayer = false;
       seekToThisTime = positionSeekBarChangedSeekBarNewPosition;
       notifySomethingChanged(MediaPlayerService.NotifyReason.COLLATE_NOW_PLAYING);
     }
@@ -544,7 +546,10 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
    */
   public void pausePlayback() {
     if (getStreamType() == StreamType.PODCAST) {
-      playerResumeTimeMs = mMediaPlayer.getCurrentPosition();
+      // A player already stopped (a call rang, then was answered) keeps the position taken then.
+      if (!mMediaPlayer.isEmpty()) {
+        playerResumeTimeMs = mMediaPlayer.getCurrentPosition();
+      }
     } else {
       playerResumeTimeMs = 0;
     }
@@ -587,9 +592,9 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
     @Override
     public void onReceive(Context context, Intent intent) {
 
-      // Reacts only while playback is wanted. Any non-idle state pauses playback and idle resumes
-      // it.
-      if (wasPlayingBeforeCallReceived) {
+      // Reacts only while playback is wanted and not paused by the user. Any non-idle state pauses
+      // playback and idle resumes it.
+      if (wasPlayingBeforeCallReceived && !mMediaPlayer.isPaused()) {
         String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
         Logger.debug(getClass(), "phone state receiver state: " + state);
         if (!TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {

@@ -40,13 +40,15 @@ public class MediaPlayerWrapper {
   };
 
   public void createMediaPlayerService(Context applicationContext, MediaServiceBindCompleteListener mediaServiceBindCompleteListener) {
-    // If a service is already held this does nothing, and the new listener is never called.
+    // If a service is already held, the new listener is called at once.
     if (mediaPlayerService == null) {
       this.mediaServiceBindCompleteListener = mediaServiceBindCompleteListener;
 
       Intent serviceIntent = new Intent(applicationContext, MediaPlayerService.class);
       applicationContext.startService(serviceIntent);
       applicationContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+    } else {
+      mediaServiceBindCompleteListener.bindComplete();
     }
   }
 }

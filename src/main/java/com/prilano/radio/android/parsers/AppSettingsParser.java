@@ -4,6 +4,7 @@ import com.prilano.radio.android.model.AppSettings;
 import com.prilano.radio.android.utils.Logger;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public class AppSettingsParser extends AbstractJsonParser<AppSettings> {
 		appSettings.setGenres(new GenresJsonParser().parse(genreArray.toString()));
 		
 		for (AppSettings.AppSettingsKey key : AppSettings.AppSettingsKey.values()) {
-			Object value = object.get(key.toString().toLowerCase());
+			Object value = object.get(key.toString().toLowerCase(Locale.US));
 			
 			if (value != null) {
 				try {

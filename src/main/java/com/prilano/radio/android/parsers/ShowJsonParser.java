@@ -5,6 +5,7 @@ import com.prilano.radio.android.model.ShowsNew.ShowKey;
 import com.prilano.radio.android.utils.Logger;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class ShowJsonParser extends AbstractJsonParser<ShowsNew>{
 		
 		// The value is stored as its string form, whatever JSON type it had.
 		for(ShowKey show : ShowKey.values()){
-			Object value = obj.get(show.toString().toLowerCase());
+			Object value = obj.get(show.toString().toLowerCase(Locale.US));
 			
 			if(value != null){
 				try {

@@ -5,6 +5,7 @@ import com.prilano.radio.android.model.ShowSchedules.ShowSchedulesKey;
 import com.prilano.radio.android.utils.Logger;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class ShowSchedulesJsonParser extends AbstractJsonParser<ShowSchedules>{
 		JSONObject obj = new JSONObject(json);
 		
 		for(ShowSchedulesKey showSchedule : ShowSchedulesKey.values()){
-			Object value = obj.get(showSchedule.toString().toLowerCase());
+			Object value = obj.get(showSchedule.toString().toLowerCase(Locale.US));
 			
 			if(value != null){
 				try{

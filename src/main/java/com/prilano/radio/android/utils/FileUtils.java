@@ -155,7 +155,7 @@ public class FileUtils {
 
         if(fileManager.isFileExist(folder + File.separator + "thumbnails/" + imageName)) {
             try{
-                return Drawable.createFromPath(path + imageName);
+                return Drawable.createFromPath(path + "thumbnails/" + imageName);
             }catch (OutOfMemoryError e) {
                 System.gc();
             }
@@ -173,7 +173,9 @@ public class FileUtils {
             File file = new File(path + File.separator + imageName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream input = new FileInputStream(file);
+            BitmapFactory.decodeStream(input, null, options);
+            safeClose(input);
             if(options.outWidth == 1 && options.outHeight == 1)
             	return;
             // double the sample size until both halved dimensions fall below the target size
@@ -206,6 +208,7 @@ public class FileUtils {
             }else if( imageName.contains(".jpg") || imageName.contains(".jpeg") || imageName.contains(".JPG") || imageName.contains(".JPEG")) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, write);
             }
+            safeClose(write);
             scaledBitmap.recycle();
             bitmap.recycle();
             System.gc();
@@ -219,12 +222,15 @@ public class FileUtils {
             outputFile.createNewFile();
         }
         OutputStream outputStream = new FileOutputStream(outputFile);
-        byte[] buffer = new byte[1024];
-        int size;
-        while ((size = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, size);
+        try {
+            byte[] buffer = new byte[1024];
+            int size;
+            while ((size = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, size);
+            }
+        } finally {
+            outputStream.close();
         }
-        outputStream.close();
     }
     
     public <T> T parseJSONFile(String path, AbstractJsonParser<T> parser) throws Exception {

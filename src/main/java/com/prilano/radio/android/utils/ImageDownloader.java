@@ -47,6 +47,9 @@ public class ImageDownloader {
 		// try to get bitmap from cache
 		Drawable drawable = fileUtils.openImage(url, thumb, folder);
 		if (drawable != null) {
+			// The tag moves to this url, so a download still pending for the view's last url is
+			// dropped when it ends.
+			imageView.setTag(url);
 			imageView.setImageDrawable(drawable);
 			if(listener != null){
 				listener.onComplete();
@@ -136,15 +139,15 @@ public class ImageDownloader {
 
 			Item item = values[0];
 			
-			// The tag holds the last url requested for this view. A result for an older url is
-			// dropped, so a reused view never shows a stale image.
+			// The tag holds the last url requested for this view. A result for an older url, image
+			// or failure, is dropped, so a reused view never shows a stale image.
 			if (item.drawable != null && item.imageView.getTag().equals(item.url)) {
 				item.imageView.setImageDrawable(item.drawable);
 				if(listener != null){
 					listener.onComplete();
 					Logger.debug(getClass(), "onProgressUpdate");
 				}
-			} else if (item.drawable == null) {
+			} else if (item.drawable == null && item.imageView.getTag().equals(item.url)) {
 				item.imageView.setImageResource(item.defaultResId);
 				if(listener != null){
 					listener.onError();

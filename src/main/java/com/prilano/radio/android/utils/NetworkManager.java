@@ -9,6 +9,7 @@ import com.prilano.radio.android.parsers.AbstractXmlParser;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -196,10 +197,14 @@ public class NetworkManager {
 	 */
 	public InputStream openNetworkStream(String url) throws Exception 
 	{
-		// The body is returned whatever the status code is. The caller owns the stream and must
-		// close it.
+		// An error status fails like the network does, so no error page is parsed or cached. The
+		// caller owns the stream and must close it.
 		HttpGet get = new HttpGet(url);
 		HttpResponse response = this.httpClient.execute(get);
+		if (response.getStatusLine().getStatusCode() / 100 != 2) {
+			get.abort();
+			throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
+		}
 
 		return response.getEntity().getContent();
 	}

@@ -15,6 +15,7 @@ import com.prilano.radio.android.model.Station;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +82,20 @@ public class InitializersTest {
         JSONObject schedule = new JSONArray(asset(Constants.SHOWS_SCHEDULES_FILE_NAME)).getJSONObject(1);
         writeLocal(Constants.SHOWS_SCHEDULES_FILE_NAME, new JSONArray().put(schedule).toString());
         assertEquals("15:00", new ShowsSchedulesInitializer().parseData(context).get(0).getSettings().get(ShowSchedules.ShowSchedulesKey.START_TIME));
+    }
+
+    @Test
+    public void settingsAndShowsAreReadOnATurkishPhone() throws Exception {
+        // Turkish lower-cases I to a dotless i, which no JSON name here has
+        Locale phone = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            assertEquals("Rock", new ApplicationInitializer().parseData(context).getGenres().get(0));
+            assertEquals("Morning News", new ShowsInitializer().parseData(context).get(0).getSettings().get(ShowsNew.ShowKey.NAME));
+            assertEquals("06:00", new ShowsSchedulesInitializer().parseData(context).get(0).getSettings().get(ShowSchedules.ShowSchedulesKey.START_TIME));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test

@@ -125,11 +125,15 @@ public class MediaPlayerServiceTest {
 
         service.playStopButtonClicked(radio.base + "/cnws/live.aac", MediaPlayerService.StreamType.COMMON_RADIO, 0);
         assertEquals(radio.base + "/cmpl/live.aac", service.getCurrentDataSource());
+        // a seek bar moved while the stream prepares sets its position once
+        service.positionSeekBarChangedInPreparingPlayer(MediaPlayerService.StreamType.COMMON_RADIO, radio.base + "/cmpl/live.aac", 30);
         until(() -> service.getMediaPlayer().isStarted());
+        assertEquals(30, service.getSeekToThisTime());
 
         radio.bodies.put("/cnws/live.aac", java.nio.file.Files.readAllBytes(new java.io.File("src/test/resources/radio/cmpl/live.aac").toPath()));
         open("CNWS");
         until(() -> service.getMediaPlayer().isStarted() && service.getCurrentDataSource().endsWith("/cnws/live.aac"));
+        assertEquals(0, service.getSeekToThisTime());
         assertEquals("CNWS", PreferenceUtils.getLastPlayedStationCode());
         assertTrue(shows(R.drawable.button_stop));
     }
@@ -168,6 +172,14 @@ public class MediaPlayerServiceTest {
         assertTrue(shows(R.drawable.button_play));
         broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         until(() -> service.getMediaPlayer().isStarted());
+
+        // paused by the user, it stays paused through a call
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertTrue(service.getMediaPlayer().isPaused());
+        assertFalse(service.isPlayerPreparing());
     }
 
     @Test
@@ -187,6 +199,9 @@ public class MediaPlayerServiceTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
                 assertTrue(shows(R.drawable.button_play));
                 assertTrue(service.isEmpty());
+                // given up on, the stream is not played when the connection comes back later
+                broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                assertFalse(service.isPlayerPreparing());
             }
         }
     }

@@ -47,6 +47,15 @@ public class PlayersTest {
         player.prepareAsync();
         until(() -> events.size() == 3);
         assertEquals(Arrays.asList("prepared", "completed", "error"), events);
+
+        // a stream stopped while it plays has not ended
+        player.setDataSource(radio.base + "/cmpl/live.aac");
+        player.prepareAsync();
+        until(() -> events.size() == 4);
+        player.stop();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("prepared", "completed", "error", "prepared"), events);
         radio.stop();
     }
 
@@ -73,6 +82,9 @@ public class PlayersTest {
         new MediaPlayerWrapper().createMediaPlayerService(RuntimeEnvironment.getApplication(), () -> events.add("bound"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("bound"), events);
+        // a second wrapper, once the service is bound, goes on at once
+        new MediaPlayerWrapper().createMediaPlayerService(RuntimeEnvironment.getApplication(), () -> events.add("bound again"));
+        assertEquals(Arrays.asList("bound", "bound again"), events);
         assertSame(service, MediaPlayerWrapper.getInstance());
     }
 }

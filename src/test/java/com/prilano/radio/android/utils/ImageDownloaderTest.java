@@ -1,12 +1,16 @@
 package com.prilano.radio.android.utils;
 
 import static com.prilano.radio.android.LocalRadio.until;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.prilano.radio.android.LocalRadio;
+import com.prilano.radio.android.helpers.LoaderHelper;
 
 import java.lang.reflect.Field;
 
@@ -45,5 +49,44 @@ public class ImageDownloaderTest {
         ((AsyncTask<?, ?, ?>) downloader.get(images)).get();
         images.download(radio.base + "/cnws/icon.png", second, FileUtils.Thumbnail.FULL_DRAWABLE, 0, "CNWS");
         until(() -> second.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aViewKeepsItsLastImageWhateverAnOlderDownloadBrings() throws Exception {
+        final ImageDownloader images = ImageDownloader.getCommonImageDownloader();
+        final ImageView cached = new ImageView(RuntimeEnvironment.getApplication());
+        images.download(radio.base + "/cnws/icon.png", cached, FileUtils.Thumbnail.FULL_DRAWABLE, 0, "CNWS");
+        until(() -> cached.getDrawable() instanceof BitmapDrawable);
+
+        // two views wait for an image and for a missing one, then are given the cached image
+        final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        final ImageView failing = new ImageView(RuntimeEnvironment.getApplication());
+        images.download(radio.base + "/cmpl/icon.png", view, FileUtils.Thumbnail.FULL_DRAWABLE, 0, "CMPL");
+        images.download(radio.base + "/cmpl/none.png", failing, FileUtils.Thumbnail.FULL_DRAWABLE, android.R.drawable.ic_delete, "CMPL");
+        images.download(radio.base + "/cnws/icon.png", view, FileUtils.Thumbnail.FULL_DRAWABLE, 0, "CNWS");
+        images.download(radio.base + "/cnws/icon.png", failing, FileUtils.Thumbnail.FULL_DRAWABLE, 0, "CNWS");
+        final Drawable shown = view.getDrawable();
+        final Drawable shownToo = failing.getDrawable();
+        final Field downloader = ImageDownloader.class.getDeclaredField("downloader");
+        downloader.setAccessible(true);
+        until(() -> {
+            try {
+                return ((AsyncTask<?, ?, ?>) downloader.get(images)).getStatus() == AsyncTask.Status.FINISHED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertSame(shown, view.getDrawable());
+        assertSame(shownToo, failing.getDrawable());
+    }
+
+    @Test
+    public void thumbnailIsReadFromItsOwnFile() throws Exception {
+        final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        LoaderHelper.downloadThumbnailDrawable(radio.base + "/cmpl/art1.png", view, "CMPL", null);
+        until(() -> view.getDrawable() instanceof BitmapDrawable);
+        // the 96 px art's thumbnail, made to fit 80 px
+        final Drawable thumbnail = new FileUtils().getImageThumbnailDrawable(radio.base + "/cmpl/art1.png", "CMPL");
+        assertTrue(((BitmapDrawable) thumbnail).getBitmap().getWidth() <= 80);
     }
 }

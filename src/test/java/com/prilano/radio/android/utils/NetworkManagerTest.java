@@ -55,5 +55,8 @@ public class NetworkManagerTest {
         // an unreachable host is only logged and leaves no file behind
         networkManager.cacheFile("http://settings.example/json/none.json", "none.json");
         assertFalse(new File(context.getFilesDir(), "none.json").exists());
+        // so does a page the server does not have: its error page is no file
+        networkManager.cacheFile(base + "/missing.json", "missing.json");
+        assertFalse(new File(context.getFilesDir(), "missing.json").exists());
     }
 }

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,7 +131,7 @@ public class SplashActivity extends BaseActivity {
                 // JSONException. That is caught below and leaves the result empty.
                 JSONObject jObject = new JSONObject(result);
                 //check to see if there is an new item
-                Object tempObj = jObject.get(AppSettings.AppSettingsKey.MIN_ANDROID_PHONE_APP_VERSION.toString().toLowerCase());
+                Object tempObj = jObject.get(AppSettings.AppSettingsKey.MIN_ANDROID_PHONE_APP_VERSION.toString().toLowerCase(Locale.US));
 
                 if (tempObj == null) {
                     return minRequiredAppVersion;

@@ -65,8 +65,10 @@ public class FavouritesListAdapter extends ArrayAdapter<Station> {
 			convertView.setTag(holder);
 		}
 		ViewHolder tag = (ViewHolder) convertView.getTag();
-		// A recycled row may have been showing the other icon, so the icon is reset on every bind.
+		// A recycled row may have been showing the other icon and its Delete button, so both are
+		// reset on every bind.
 		tag.stationFavourites.setImageResource(R.drawable.add_to_favourites_sel);
+		tag.deleteButton.setVisibility(View.GONE);
 		tag.stationName.setText((CharSequence) item.getSettings().get(Station.StationKey.NAME));
 		tag.stationCity.setText((CharSequence) item.getSettings().get(Station.StationKey.CITY));
 		

@@ -14,6 +14,7 @@ import com.prilano.radio.android.utils.SafeAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The anonymous handler keeps this controller reachable while messages are queued, which is why
@@ -91,7 +92,7 @@ public class CurrentShowViewRefreshController {
      */
     public void refreshShow() {
 
-        new LoadAndParseShows().execute(new String[]{String.format("http://newplayer.radio.example/%s/widget/on_air", stationCode.toLowerCase())});
+        new LoadAndParseShows().execute(new String[]{String.format("http://newplayer.radio.example/%s/widget/on_air", stationCode.toLowerCase(Locale.US))});
     }
 
     public Show getShow() {

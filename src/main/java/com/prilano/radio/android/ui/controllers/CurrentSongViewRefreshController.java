@@ -14,6 +14,7 @@ import com.prilano.radio.android.utils.SafeAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Polls the station's now-playing song the same way the show controller polls shows, but on a
@@ -83,7 +84,7 @@ public class CurrentSongViewRefreshController {
         // Non-music stations start no task, so onComplete never runs and the loop never begins.
         // The station lookup is used without a null check.
         if (station.isMusicStation())
-            new CurrentSongInfo().execute(((String) station.getSettings().get(Station.StationKey.NOW_PLAYING_JSON_URL)).toLowerCase());
+            new CurrentSongInfo().execute(((String) station.getSettings().get(Station.StationKey.NOW_PLAYING_JSON_URL)).toLowerCase(Locale.US));
     }
 
     public Song getSong() {

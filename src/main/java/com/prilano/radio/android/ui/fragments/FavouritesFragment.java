@@ -47,8 +47,9 @@ public class FavouritesFragment extends Fragment implements AdapterView.OnItemCl
         ListView listView = (ListView) parent.findViewById(R.id.favourites_list);
 
         View footerView = createAndInitListFooter(inflater);
-        // The footer is added before setAdapter, which older ListView versions require.
-        listView.addFooterView(footerView);
+        // The footer is added before setAdapter, which older ListView versions require. It is no
+        // item of the list: only its buttons take taps.
+        listView.addFooterView(footerView, null, false);
         // Starts from the manager's current favourites; onStationsListUpdated keeps the adapter in
         // step afterwards.
         adapter = new FavouritesListAdapter(inflater, getActivity().getApplicationContext(), 0, 0, Container.getInstance().getFavouritesManager().getFavourites());
@@ -108,7 +109,7 @@ public class FavouritesFragment extends Fragment implements AdapterView.OnItemCl
         activity.stopPlaying();
 
         // The position indexes the manager's live list, not the adapter, so both must keep the
-        // same order. The footer sits after the last item.
+        // same order. The footer after the last item takes no item taps.
         IntentHelper.startStationSplashActivity(getActivity(), Container.getInstance().getFavouritesManager().getFavourites().get(position).getStationCode());
     }
 

@@ -62,8 +62,9 @@ public class StationsView extends FrameLayout
         stationsList = new ListView(getContext());
         stationsList.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        // The footer is added before setAdapter, which older platform versions require.
-        stationsList.addFooterView(listFooter);
+        // The footer is added before setAdapter, which older platform versions require. It is no
+        // item of the list: only its buttons take taps.
+        stationsList.addFooterView(listFooter, null, false);
         // The adapter keeps this list, so later setStations calls do not change what is displayed.
         adapter = new MenuStationsListAdapter(getContext(), 0, 0, stations);
 

@@ -1,6 +1,7 @@
 package com.prilano.radio.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,8 @@ public class MenuStationActivityTest {
         search("680");
         assertEquals("[CNWS]", listed().toString());
 
+        // the footer row is no station: only its button takes a tap
+        assertFalse(stationsList().getAdapter().isEnabled(1));
         stationsList().performItemClick(null, 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StationAdActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.prilano.radio.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class FavouritesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.favourites_list);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        // the footer row is no favourite: only its buttons take a tap
+        assertFalse(list.getAdapter().isEnabled(1));
 
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -52,6 +55,9 @@ public class FavouritesFragmentTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.button_delete_from_favourites).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.button_delete_confirm).getVisibility());
+        // the row, reused for a station, shows no Delete button the user did not ask for
+        assertEquals(View.GONE, list.getAdapter().getView(0, row, list).findViewById(R.id.button_delete_confirm).getVisibility());
+        row.findViewById(R.id.button_delete_from_favourites).performClick();
         row.findViewById(R.id.button_delete_confirm).performClick();
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(Container.getInstance().getFavouritesManager().getFavourites().isEmpty());

@@ -3,9 +3,13 @@ package com.prilano.radio.android.ui.fragments;
 import static com.prilano.radio.android.LocalRadio.texts;
 import static com.prilano.radio.android.LocalRadio.until;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -14,6 +18,7 @@ import com.prilano.radio.android.LocalRadio;
 import com.prilano.radio.android.R;
 import com.prilano.radio.android.ui.activities.StationActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +62,25 @@ public class StationMainFragmentTest {
         PublisherAdViewContainer banner = (PublisherAdViewContainer) activity.findViewById(R.id.ads_banner);
         assertTrue(banner.getChildAt(0) instanceof PublisherAdView);
         LocalRadio.screenshot(activity.getWindow().getDecorView(), "station-main-music");
+    }
+
+    @Test
+    public void recentSongsFollowTheSongPlayingNowOnceTheListIsBackInTheWindow() throws Exception {
+        StationActivity activity = LocalRadio.openStation("CMPL");
+        until(() -> texts(activity.getWindow().getDecorView()).contains("Pine Road"));
+        // the list leaves the window and comes back, as in a pager
+        ViewGroup holder = (ViewGroup) activity.findViewById(R.id.list_holder);
+        View songs = holder.getChildAt(0);
+        holder.removeView(songs);
+        holder.addView(songs);
+
+        String song = "{\"started_at\":\"Mon, 04 May 2015 10:16:00 -0400\",\"art_url\":\"${base}/cmpl/art3.png\","
+                + "\"high_res_art_url\":\"${base}/cmpl/art3.png\",\"song_title\":\"Maple Dawn\",\"artist\":\"Birchwood\",\"album\":\"Trails\"}";
+        radio.bodies.put("/cmpl/now_playing.json", song.getBytes("UTF-8"));
+        radio.bodies.put("/cmpl/recently_played.json", ("[" + song + "]").getBytes("UTF-8"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the list, not only the song playing now
+        until(() -> texts(activity.getWindow().getDecorView()).contains("Last 1 songs played"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.prilano.radio.android.utils.SafeAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -98,16 +99,23 @@ public class ComingShowsView extends BaseView implements ShowRefreshListener{
             String recentSongsUrl = (String) this.station.getSettings().get(Station.
                     StationKey.COMING_UP_ON_AIR_JSON_URL);
             // The setting must be present. The whole URL is lowercased, path and query included.
-            recentSongsUrl = recentSongsUrl.toLowerCase();
+            recentSongsUrl = recentSongsUrl.toLowerCase(Locale.US);
             // Each refresh starts a new task, and whichever finishes last sets the list.
             new RecentSongsList().execute(recentSongsUrl);
         }
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listens again after a detach. Detaching first keeps the constructor's listener from
+        // being added twice.
+        showRefreshController.detachShowRefreshListener(this);
+        showRefreshController.attachShowRefreshListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The listener is attached only in the constructor, so after reattachment this view gets
-        // no more refreshes.
         showRefreshController.detachShowRefreshListener(this);
 
         super.onDetachedFromWindow();

@@ -19,6 +19,7 @@ import com.prilano.radio.android.utils.SafeAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -92,7 +93,7 @@ public class RecentSongsView extends BaseView implements SongRefreshListener{
             String recentSongsUrl = (String) this.station.getSettings().get(Station.
                     StationKey.RECENTLY_PLAYED_JSON_URL);
             // The setting must be present. The whole URL is lowercased.
-            recentSongsUrl = recentSongsUrl.toLowerCase();
+            recentSongsUrl = recentSongsUrl.toLowerCase(Locale.US);
             // Overlapping tasks are possible, and the last to finish decides the list.
             new RecentSongsList().execute(recentSongsUrl);
         }
@@ -136,9 +137,16 @@ public class RecentSongsView extends BaseView implements SongRefreshListener{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listens again after a detach. Detaching first keeps the constructor's listener from
+        // being added twice.
+        songRefreshController.detachSongRefreshListener(this);
+        songRefreshController.attachSongRefreshListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The listener is attached only in the constructor, so this view gets no refreshes after
-        // being reattached.
         songRefreshController.detachSongRefreshListener(this);
 
         super.onDetachedFromWindow();

@@ -176,12 +176,15 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
      * Unbind media player from view
      */
     private void doUnbindMediaPlayerService() {
-        if (playerServiceIsBound && playerService != null) {
-            if (playerService.getMediaPlayer().getState() != StatefulMediaPlayer.MPStates.STARTED) {
+        // A binding whose service has not connected yet, or has disconnected, is let go too.
+        if (playerServiceIsBound) {
+            if (playerService != null && playerService.getMediaPlayer().getState() != StatefulMediaPlayer.MPStates.STARTED) {
                 playerService.releaseMediaPlayer();
                 getContext().stopService(playerServiceIntent);
             }
-            playerService.releasePlayerViewListeners();
+            if (playerService != null) {
+                playerService.releasePlayerViewListeners();
+            }
             getContext().unbindService(playerServiceConnetion);
             playerServiceIsBound = false;
             playerService = null;
