@@ -38,8 +38,8 @@ public class DialogUtils {
 		});
 
 		builder.setCancelable(false);
-		builder.create();
-		networkDialog = builder.show();
+		networkDialog = builder.create();
+		networkDialog.show();
 	}
 
 	public static void hideNetworkDialog() {
