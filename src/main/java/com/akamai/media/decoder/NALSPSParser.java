@@ -174,45 +174,44 @@ public class NALSPSParser {
 	 * Reads bits most-significant first and advances currentOperatedOffset by the count.
 	 * Out-of-range or zero-length reads return 0 and do not advance.
 	 */
-	private int nextBits(byte b[], int skipBitsCount, int readingBitsCount, int maxByteCount) {
+	private int nextBits(byte buffer[], int skipBitsCount, int readingBitsCount, int maxByteCount) {
 
 		// reject reads outside the available data
-		int cBitsCount = 8 * Math.min(maxByteCount, b.length);
+		int availableBitsCount = 8 * Math.min(maxByteCount, buffer.length);
 		// Past the end every read yields 0, so the leading-zero loops stop only through their 32
 		// or 128 bound.
 		if (readingBitsCount == 0 || readingBitsCount < 0)
 			return 0;
 		if (readingBitsCount > 32)
 			return 0;
-		if (skipBitsCount > cBitsCount)
+		if (skipBitsCount > availableBitsCount)
 			return 0;
-		if (skipBitsCount + readingBitsCount > cBitsCount)
+		if (skipBitsCount + readingBitsCount > availableBitsCount)
 			return 0;
-		long a4 = 0;
+		long value = 0;
 		int readIndex = skipBitsCount >>> 3;
-		int b1 = skipBitsCount % 8;
+		int bitOffset = skipBitsCount % 8;
 
-		long picByte = b[readIndex] << b1;
-		b1 = 8 - b1;
+		long currentByte = buffer[readIndex] << bitOffset;
+		int bitsLeftInByte = 8 - bitOffset;
 
-		int c = 0;
-		int b3 = readingBitsCount;
+		int bitsRead = 0;
 
-		for (b1 = b1; c < b3; c++) {
-			a4 <<= 1;
-			if ((picByte & 0x80) != 0)
-				a4 |= 1;
+		for (; bitsRead < readingBitsCount; bitsRead++) {
+			value <<= 1;
+			if ((currentByte & 0x80) != 0)
+				value |= 1;
 
-			picByte <<= 1;
-			if (--b1 == 0 && c + 1 < b3) {
+			currentByte <<= 1;
+			if (--bitsLeftInByte == 0 && bitsRead + 1 < readingBitsCount) {
 				/* go to a new byte */
-				picByte = b[++readIndex];
-				b1 = 8;
+				currentByte = buffer[++readIndex];
+				bitsLeftInByte = 8;
 			}
 		}
 
 		currentOperatedOffset += readingBitsCount;
-		return ((int)a4);
+		return ((int)value);
 	}
 
 	/**
