@@ -38,9 +38,8 @@ public class NALSPSParser {
 		// profile_idc is read at byte 5 (bit 40).
 		currentOperatedOffset = 40;
 
-		long a1 = 0xFFFFFFFFL;
-		long a2;
-		long a3;
+		long low32BitsMask = 0xFFFFFFFFL;
+		long longCodeNum;
 
 		m_profileID = (short) nextBits(buffer,currentOperatedOffset,8,sizeInBytes);
 		// nextBits already advances the offset. This extra 8 skips the constraint-flag byte
@@ -48,11 +47,11 @@ public class NALSPSParser {
 		currentOperatedOffset += 8;
 		m_levelID = (short) nextBits(buffer,currentOperatedOffset,8,sizeInBytes);
 
-		int b1 = 0;
-		int b2 = 0;
+		int codeNum = 0;
+		int leadingZeroBits = 0;
 		// seq_parameter_set_id 0 ue(v)
-		for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (b2 < 32); b2++);
-		nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+		for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (leadingZeroBits < 32); leadingZeroBits++);
+		nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 
 		// Only these profiles carry chroma format, bit depth and scaling-matrix fields.
 		if ((m_profileID == 100) || (m_profileID == 110) || (m_profileID == 122) || (m_profileID == 144) || (m_profileID == 244)
@@ -60,20 +59,20 @@ public class NALSPSParser {
 				|| (m_profileID == 138) || (m_profileID == 139) || (m_profileID == 134) || (m_profileID == 135)) {
 			int chromaFormatIdc = 0;
 
-			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (b2 < 32); b2++);
-			b1 = (1 << b2) -1 + nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
-			chromaFormatIdc = b1;
+			for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (leadingZeroBits < 32); leadingZeroBits++);
+			codeNum = (1 << leadingZeroBits) -1 + nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
+			chromaFormatIdc = codeNum;
 
 			if (chromaFormatIdc == 3) {
 				// Skips separate_colour_plane_flag.
 				currentOperatedOffset +=1;
 			}
 			// bit_depth_luma_minus8 0 ue(v)
-			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (b2 < 32); b2++);
-			nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+			for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (leadingZeroBits < 32); leadingZeroBits++);
+			nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 			// bit_depth_chroma_minus8 0 ue(v)
-			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (b2 < 32); b2++);
-			nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+			for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (leadingZeroBits < 32); leadingZeroBits++);
+			nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 			// qpprime_y_zero_transform_bypass_flag 0 u(1)
 			currentOperatedOffset +=1;
 			// seq_scaling_matrix_present_flag 0 u(1)
@@ -100,65 +99,63 @@ public class NALSPSParser {
 
 		}
 		// log2_max_frame_num_minus4 0 ue(v)
-		for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (b2 < 32); b2++);
-		nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+		for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (leadingZeroBits < 32); leadingZeroBits++);
+		nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 
 		// pic_order_cnt_type 0 ue(v)
 		int pic_order_cnt_type = 0;
-		for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (b2 < 32); b2++);
-		b1 = (1 << b2) -1 + nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
-		pic_order_cnt_type = b1;
+		for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes) == 0) && (leadingZeroBits < 32); leadingZeroBits++);
+		codeNum = (1 << leadingZeroBits) -1 + nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
+		pic_order_cnt_type = codeNum;
 
 		if (pic_order_cnt_type == 0) {
 			// log2_max_pic_order_cnt_lsb_minus4 0 ue(v)
-			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)== 0) && (b2 < 32); b2++);
-			nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+			for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)== 0) && (leadingZeroBits < 32); leadingZeroBits++);
+			nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 		} else if (pic_order_cnt_type == 1) {
 			// delta_pic_order_always_zero_flag 0 pic_order_cnt_type u(1)
 			currentOperatedOffset+=1;
 			// offset_for_non_ref_pic 0 se(v)
-			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (b2 < 32); b2++);
-			nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+			for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 32); leadingZeroBits++);
+			nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 			// offset_for_top_to_bottom_field 0 se(v)
-			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (b2 < 32); b2++);
-			nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+			for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 32); leadingZeroBits++);
+			nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 			//num_ref_frames_in_pic_order_cnt_cycle 0 ue(v)
-			for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (b2 < 32); b2++);
-			b1 = (1 << b2) -1 + nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+			for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 32); leadingZeroBits++);
+			codeNum = (1 << leadingZeroBits) -1 + nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 
-			int num_ref_frames_in_pic_order_cnt_cycle = b1;
+			int num_ref_frames_in_pic_order_cnt_cycle = codeNum;
 			// Also stops at the end of data, so a large count cannot run past the buffer.
 			for (int i=0;i<num_ref_frames_in_pic_order_cnt_cycle && currentOperatedOffset < 8 * sizeInBytes;i++) {
 				// offset_for_ref_frame[i] 0 se(v)
-				for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (b2 < 32); b2++);
-				nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+				for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 32); leadingZeroBits++);
+				nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 			}
 		}
 
 		// max_num_ref_frames 0 ue(v)
-		for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (b2 < 32); b2++);
-		nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
+		for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 32); leadingZeroBits++);
+		nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 		// gaps_in_frame_num_value_allowed_flag 0 u(1)
 		currentOperatedOffset +=1;
 
 		// pic_width_in_mbs_minus1 0 ue(v) u(1)
-		for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (b2 < 128); b2++);
-		a2 = (((long)1 << b2) & a1) - 1;
-		a3 = nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
-		a2 += a3;
+		for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 128); leadingZeroBits++);
+		longCodeNum = (((long)1 << leadingZeroBits) & low32BitsMask) - 1;
+		longCodeNum += nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 
-		int pic_width_in_mbs_minus1 = (int)a2;
+		int pic_width_in_mbs_minus1 = (int)longCodeNum;
 
 		// Example: pic_width_in_mbs_minus1 = 119 gives 1920.
 		m_picWidthSampleLuma = (short)((pic_width_in_mbs_minus1 + 1) * 16);
 
 		// pic_height_in_map_units_minus1 0 ue(v) ue(v)
-		for (b2=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (b2 < 128); b2++);
-		a2 = (((long)1 << b2) & a1) - 1;
-		a3 = nextBits(buffer,currentOperatedOffset,b2,sizeInBytes);
-		a2 += a3;
+		for (leadingZeroBits=0; (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 128); leadingZeroBits++);
+		longCodeNum = (((long)1 << leadingZeroBits) & low32BitsMask) - 1;
+		longCodeNum += nextBits(buffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 
-		int pic_height_in_map_units_minus1 = (int)a2;
+		int pic_height_in_map_units_minus1 = (int)longCodeNum;
 		// frame_mbs_only_flag 0 u(1) u(1)
 		int frame_mbs_only_flag = (nextBits(buffer,currentOperatedOffset,1,sizeInBytes)!=0)? 1 : 0;
 
@@ -219,16 +216,16 @@ public class NALSPSParser {
 	 * not kept.
 	 */
 	private void SkipScalingList(int numberOfElements, byte byBuffer[], int offset, int sizeInBytes) {
-	int b1 = 0;
-	int b2 = 0;
-	int b3 = 0;
+	int lastScale = 0;
+	int nextScale = 0;
+	int leadingZeroBits = 0;
 	
-	b2 = b1 = 8;
+	nextScale = lastScale = 8;
 
     for(int i=0; i<numberOfElements; i++) {
-        if(b2!=0) {
-        	for (b3=0; (nextBits(byBuffer,currentOperatedOffset,1,sizeInBytes)==0) && (b3 < 32); b3++);
-    		int value = (1 << b3)-1 + nextBits(byBuffer,currentOperatedOffset,b3,sizeInBytes);
+        if(nextScale!=0) {
+        	for (leadingZeroBits=0; (nextBits(byBuffer,currentOperatedOffset,1,sizeInBytes)==0) && (leadingZeroBits < 32); leadingZeroBits++);
+    		int value = (1 << leadingZeroBits)-1 + nextBits(byBuffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 
     		if( (value&0x01)!=0 ) {
     			value = (value/2 + 1)*1;
@@ -236,11 +233,11 @@ public class NALSPSParser {
     			value = (value>>1)*-1;
     		}
 
-           b2 = (b1 + value + 256) % 256;
+           nextScale = (lastScale + value + 256) % 256;
 
         }
 
-        b1 = (b2 == 0) ? b1 : b2;
+        lastScale = (nextScale == 0) ? lastScale : nextScale;
 
     }  
 
