@@ -41,11 +41,11 @@ public class NALSPSParser {
 		long low32BitsMask = 0xFFFFFFFFL;
 		long longCodeNum;
 
-		m_profileID = (short) nextBits(buffer,currentOperatedOffset,8,sizeInBytes);
+		m_profileID = nextBits(buffer,currentOperatedOffset,8,sizeInBytes);
 		// nextBits already advances the offset. This extra 8 skips the constraint-flag byte
 		// between profile_idc and level_idc.
 		currentOperatedOffset += 8;
-		m_levelID = (short) nextBits(buffer,currentOperatedOffset,8,sizeInBytes);
+		m_levelID = nextBits(buffer,currentOperatedOffset,8,sizeInBytes);
 
 		int codeNum = 0;
 		int leadingZeroBits = 0;
@@ -228,7 +228,7 @@ public class NALSPSParser {
     		int value = (1 << leadingZeroBits)-1 + nextBits(byBuffer,currentOperatedOffset,leadingZeroBits,sizeInBytes);
 
     		if( (value&0x01)!=0 ) {
-    			value = (value/2 + 1)*1;
+    			value = value/2 + 1;
     		} else {
     			value = (value>>1)*-1;
     		}
