@@ -27,21 +27,21 @@ class BitrateSelector {
 
         // Read before sorting, so the default start is the first variant as listed. An empty array
         // throws here.
-        int StartBitrate = variantItems[0].getBitrate();
+        int startBitrate = variantItems[0].getBitrate();
         Arrays.sort(variantItems);
         if (bitratePolicy == 0) {
             for (int i=0; i < variantItems.length; i++) {
-                int uiBitrate = variantItems[i].getBitrate();
+                int bitrate = variantItems[i].getBitrate();
                 // Variants with an empty video codec are skipped when picking a start, and flagged
                 // as such in BitrateInfo below.
                 if (!(variantItems[i].getVideoCodec().equalsIgnoreCase("")))
                 {
                     // Keeps the last video variant, in sorted order, before the first one at or
                     // above the target.
-                    if (uiBitrate >= targetBitrate) {
+                    if (bitrate >= targetBitrate) {
                         break;
                     }
-                    StartBitrate = uiBitrate;
+                    startBitrate = bitrate;
                 }
             }
         }
@@ -49,7 +49,7 @@ class BitrateSelector {
         for (int  i=0; i < variantItems.length; i++) {
             mBitrateInfos.add(new BitrateInfo(variantItems[i].getBitrate(), variantItems[i].getVideoCodec().equalsIgnoreCase("")));
             // With duplicate bitrates, the first matching index wins.
-            if(mCurrentBitrateIndex == -1 && variantItems[i].getBitrate() == StartBitrate)
+            if(mCurrentBitrateIndex == -1 && variantItems[i].getBitrate() == startBitrate)
             {
                 mCurrentBitrateIndex = i;
             }
