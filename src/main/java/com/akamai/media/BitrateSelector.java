@@ -102,21 +102,21 @@ class BitrateSelector {
             // Moving up needs at least 10% headroom. At 1,000,000 current, the proposal must reach
             // 1,100,000, or the selector steps down one entry.
             if (!(proposedBitrate < currentBitrate * 1.1)) {
-            BitrateInfo bestBitrate = null;
+            BitrateInfo higherBitrateInfo = null;
 
             int switchToIndex = mCurrentBitrateIndex;
             for (int i = mCurrentBitrateIndex + 1; i < mBitrateInfos.size(); ++i) {
-                bestBitrate = mBitrateInfos.get(i);
+                higherBitrateInfo = mBitrateInfos.get(i);
                 // Each higher entry needs the same 10% margin. The scan stops at the first entry
                 // above the cap, even if it qualifies.
-                if (proposedBitrate >= bestBitrate.getBitrate() * 1.1) {
-                    if (bestBitrate.getBitrate() > mMaxBitrate) {
+                if (proposedBitrate >= higherBitrateInfo.getBitrate() * 1.1) {
+                    if (higherBitrateInfo.getBitrate() > mMaxBitrate) {
                         break;
                     }
                     switchToIndex = i;
                 }
             }
-            if (bestBitrate == null || (bestBitrate.getBitrate() == currentBitrate) || !(switchToIndex > mCurrentBitrateIndex)
+            if (higherBitrateInfo == null || (higherBitrateInfo.getBitrate() == currentBitrate) || !(switchToIndex > mCurrentBitrateIndex)
                     || !(mBitrateInfos.get(switchToIndex).switchRequested())) {
                 result = false;
             } else {
