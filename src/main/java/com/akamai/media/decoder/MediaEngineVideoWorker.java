@@ -338,7 +338,7 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 					// sampled is subtracted in ms. Example: own 10000, master 10020, 5 ms elapsed
 					// gives -25, which counts as in sync.
 					long sampleTS = (System.nanoTime()/1000) - _parent.masterSampleTimestamp;
-					long adjust = (long)(sampleTS/1000);
+					long adjust = sampleTS/1000;
 					timeDiff = timeDiff - adjust;
 				
 					//Time behind the master (I am too slow)
