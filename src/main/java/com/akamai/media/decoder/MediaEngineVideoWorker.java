@@ -237,7 +237,7 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 	}
 
     private android.media.MediaFormat selectTrack() {
-    	android.media.MediaFormat format = _tsExtractor.selectTrack(1);
+    	android.media.MediaFormat format = _tsExtractor.selectTrack(TSExtractor.TRACK_TYPE_VIDEO);
 		if( format != null ) {
 			onVideoPropertiesChanged(format);
 		}
