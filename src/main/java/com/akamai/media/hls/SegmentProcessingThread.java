@@ -311,4 +311,4 @@ public class SegmentProcessingThread extends Thread {
 	public void cancelCurrentDownload() {
 		mHttpLoader.cancelDownload();
 	}
-};
+}
