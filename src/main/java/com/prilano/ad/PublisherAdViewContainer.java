@@ -182,10 +182,10 @@ public final class PublisherAdViewContainer extends FrameLayout {
 		final ArrayList<AdSize> adSizeList = new ArrayList<AdSize>();
 		adSizeList.add(adSize);
 		if (adSizes != null && adSizes.length > 0) {
-			for (final AdSize temp : adSizes) {
+			for (final AdSize optionalSize : adSizes) {
 				// Null optional sizes are skipped. adSize always stays first in the list.
-				if (temp != null) {
-					adSizeList.add(temp);
+				if (optionalSize != null) {
+					adSizeList.add(optionalSize);
 				}
 			}
 		}
