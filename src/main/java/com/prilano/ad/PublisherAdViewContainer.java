@@ -242,8 +242,7 @@ public final class PublisherAdViewContainer extends FrameLayout {
         Bundle bundle = null;
         if (mExtras != null) {
         	bundle = new Bundle(mExtras.length);
-        	final String[] array = mExtras;
-        	for (final String item : array) {
+        	for (final String item : mExtras) {
         		// Only "key=value" with both sides non-empty is kept. "gender=man" is added, while
         		// "gender=", "=man" and "a=b=c" are skipped. A repeated key keeps its last value.
         		final String[] split = item.split("=");
