@@ -101,14 +101,14 @@ public enum FullScreenSize {
 	public static FullScreenSize get(int width, int height) {
 		// This is the same first-fit search as get(Context). It returns null when no constant
 		// fits, e.g. for 300x400.
-		FullScreenSize noSize = null;
+		FullScreenSize fullScreenSize = null;
 		for (FullScreenSize temp : values()) {
 			if (temp.width <= width && temp.height <= height) {
-				noSize = temp;
+				fullScreenSize = temp;
 				break;
 			}
 		}
-		return noSize;
+		return fullScreenSize;
 	}
 	
     
