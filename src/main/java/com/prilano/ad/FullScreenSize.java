@@ -81,9 +81,9 @@ public enum FullScreenSize {
 			int width = screen[0];
 			int height = screen[1];
 			
-			for (FullScreenSize temp : values()) {
-				if (temp.width <= width && temp.height <= height) {
-					fullScreenSize = temp;
+			for (FullScreenSize size : values()) {
+				if (size.width <= width && size.height <= height) {
+					fullScreenSize = size;
 					break;
 				}
 			}
@@ -102,9 +102,9 @@ public enum FullScreenSize {
 		// This is the same first-fit search as get(Context). It returns null when no constant
 		// fits, e.g. for 300x400.
 		FullScreenSize fullScreenSize = null;
-		for (FullScreenSize temp : values()) {
-			if (temp.width <= width && temp.height <= height) {
-				fullScreenSize = temp;
+		for (FullScreenSize size : values()) {
+			if (size.width <= width && size.height <= height) {
+				fullScreenSize = size;
 				break;
 			}
 		}
