@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
             TryToCacheJsonFile("http://settings.example/json/app_settings.json", Constants.APP_SETTINGS_FILE_NAME);
 
             //get the stations file
-            TryToCacheJsonFile((String) Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.STATIONS_JSON_URL), Constants.STATIONS_FILE_NAME);
+            TryToCacheJsonFile(Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.STATIONS_JSON_URL), Constants.STATIONS_FILE_NAME);
 
             //trigger the parsing of the stations and app settings JSON file and storage in memory for future use
             Container.getInstance().getAllStations();

@@ -112,7 +112,7 @@ public class StationActivity extends SlidingFragmentActivity implements SlidingM
         // background, menu, content fragment, buttons and logo for that station.
         String stationCode = intent.getStringExtra("station_code");
         station = Container.getInstance().findStationByStationCode(stationCode);
-        String colour = (String) station.getSettings().get(Station.StationKey.MOBILE_BACKGROUND_COLOUR);
+        String colour = station.getSettings().get(Station.StationKey.MOBILE_BACKGROUND_COLOUR);
         Drawable colorDrawable = ColorUtils.createColorDrawable(colour);
         rootView.findViewById(R.id.root_view).setBackgroundDrawable(colorDrawable);
         ImageView menuButton;
@@ -125,13 +125,13 @@ public class StationActivity extends SlidingFragmentActivity implements SlidingM
         menuButton = (ImageView) findViewById(R.id.button_menu);
         buttonAddToFavourites = (ImageView) findViewById(R.id.button_add_to_favourites);
 
-        menuButton.setImageResource(ThemeUtils.getMenuRes((String) station.getSettings().get(Station.StationKey.MOBILE_CONTROL_BUTTONS)));
+        menuButton.setImageResource(ThemeUtils.getMenuRes(station.getSettings().get(Station.StationKey.MOBILE_CONTROL_BUTTONS)));
         menuButton.setOnClickListener(clickListener);
         buttonAddToFavourites.setOnClickListener(clickListener);
         initFavouritesButton();
 
         ImageView logo = (ImageView) findViewById(R.id.header_logo);
-        LoaderHelper.downloadFullDrawable((String) station.getSettings().get(Station.StationKey.MOBILE_LOGO_IMAGE_URL), logo, station.getStationCode(), null);
+        LoaderHelper.downloadFullDrawable(station.getSettings().get(Station.StationKey.MOBILE_LOGO_IMAGE_URL), logo, station.getStationCode(), null);
 
         // A menu left open from the previous station is closed.
         if (getSlidingMenu().isBehindShowing()) {
@@ -193,7 +193,7 @@ public class StationActivity extends SlidingFragmentActivity implements SlidingM
      * currently a favourite.
      */
     private void initFavouritesButton() {
-        String buttonStrategy = (String) station.getSettings().get(Station.StationKey.MOBILE_CONTROL_BUTTONS);
+        String buttonStrategy = station.getSettings().get(Station.StationKey.MOBILE_CONTROL_BUTTONS);
         if (favouritesManager.isStationFavourite(station)) {
             buttonAddToFavourites.setImageResource(ThemeUtils.getAddToFavouritesSelRes(buttonStrategy));
         } else {

@@ -123,14 +123,14 @@ public class StationAdActivity extends BaseActivity implements ImageDownloader.o
         backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rootView.addView(backgroundView);
 
-        LoaderHelper.downloadFullDrawable((String) station.getSettings().get(Station.StationKey.IPHONE4_LOADSCREEN_IMAGE_URL), backgroundView, station.getStationCode(), this);
+        LoaderHelper.downloadFullDrawable(station.getSettings().get(Station.StationKey.IPHONE4_LOADSCREEN_IMAGE_URL), backgroundView, station.getStationCode(), this);
 
         mPublisherAdViewContainer = new PublisherAdViewContainer(this);
         mPublisherAdViewContainer.setBackgroundColor(getResources().getColor(R.color.black));
         rootView.addView(mPublisherAdViewContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         //init ad
-        String adZoneCode = (String) station.getSettings().get(Station.StationKey.ADZONE_MOBILE);
+        String adZoneCode = station.getSettings().get(Station.StationKey.ADZONE_MOBILE);
         mPublisherAdViewContainer.createAdFullScreen(adZoneCode)
                 .setTouchEnabled(false)
                 .loadAd().setVisibility(View.INVISIBLE);

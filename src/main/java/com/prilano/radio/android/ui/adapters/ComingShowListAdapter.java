@@ -34,7 +34,7 @@ public class ComingShowListAdapter extends GenericAdapter<Show> {
 		this.items = items;
 		this.station = station;
 		// textColor holds a colour resource id, which getView resolves with getColor.
-		this.textColor = ThemeUtils.getTextColor((String) station.getSettings().get(Station.StationKey.MOBILE_PLAYER_THEME_SET));
+		this.textColor = ThemeUtils.getTextColor(station.getSettings().get(Station.StationKey.MOBILE_PLAYER_THEME_SET));
 	}
 
 
@@ -45,7 +45,7 @@ public class ComingShowListAdapter extends GenericAdapter<Show> {
 		// them, since every row shows the same station.
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.item_coming_show, null);
-			convertView.setBackgroundDrawable(ColorUtils.createColorDrawable((String) station.getSettings().get(Station.StationKey.MOBILE_BACKGROUND_COLOUR)));
+			convertView.setBackgroundDrawable(ColorUtils.createColorDrawable(station.getSettings().get(Station.StationKey.MOBILE_BACKGROUND_COLOUR)));
 			
 			holder = new ViewHolder();
 			holder.showName = (TextView) convertView.findViewById(R.id.show_name);

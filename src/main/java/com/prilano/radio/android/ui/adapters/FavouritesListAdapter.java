@@ -69,12 +69,12 @@ public class FavouritesListAdapter extends ArrayAdapter<Station> {
 		// reset on every bind.
 		tag.stationFavourites.setImageResource(R.drawable.add_to_favourites_sel);
 		tag.deleteButton.setVisibility(View.GONE);
-		tag.stationName.setText((CharSequence) item.getSettings().get(Station.StationKey.NAME));
-		tag.stationCity.setText((CharSequence) item.getSettings().get(Station.StationKey.CITY));
+		tag.stationName.setText(item.getSettings().get(Station.StationKey.NAME));
+		tag.stationCity.setText(item.getSettings().get(Station.StationKey.CITY));
 		
 		// A missing FREQUENCY or CALL_LETTERS setting shows as the text "null" in the joined
 		// label.
-		String frequencyAndCallLetters = (String) item.getSettings().get(Station.StationKey.FREQUENCY) + " - " + (String) item.getSettings().get(Station.StationKey.CALL_LETTERS);
+		String frequencyAndCallLetters = item.getSettings().get(Station.StationKey.FREQUENCY) + " - " + item.getSettings().get(Station.StationKey.CALL_LETTERS);
 		Logger.debug(this.getClass(), frequencyAndCallLetters);
 		tag.stationFrequency.setText(frequencyAndCallLetters);
 		
@@ -83,7 +83,7 @@ public class FavouritesListAdapter extends ArrayAdapter<Station> {
 		tag.stationFavourites.setOnClickListener(new ClickListener(item, tag));
 		tag.deleteButton.setOnClickListener(new ClickListener(item, tag));
 
-		String logoUrl = (String) item.getSettings().get(Station.StationKey.MOBILE_ICON_IMAGE_URL);
+		String logoUrl = item.getSettings().get(Station.StationKey.MOBILE_ICON_IMAGE_URL);
 		String stationCode = item.getStationCode();
 		// The station code is passed with the logo URL, so the logo is tied to the station.
 		LoaderHelper.downloadFullDrawable(logoUrl, tag.stationLogo, stationCode, null);

@@ -65,15 +65,15 @@ public class MenuStationsListAdapter extends ArrayAdapter<Station> {
 		}
 		ViewHolder tag = (ViewHolder) convertView.getTag();
 
-		tag.stationName.setText((CharSequence) item.getSettings().get(Station.StationKey.NAME));
+		tag.stationName.setText(item.getSettings().get(Station.StationKey.NAME));
 		// A frequency of 101.5 and call letters ABCD give "101.5 - ABCD"; a missing value shows as
 		// "null".
-		String frequencyAndCallLetters = (String) item.getSettings().get(Station.StationKey.FREQUENCY) + " - "
-				+ (String) item.getSettings().get(Station.StationKey.CALL_LETTERS);
+		String frequencyAndCallLetters = item.getSettings().get(Station.StationKey.FREQUENCY) + " - "
+				+ item.getSettings().get(Station.StationKey.CALL_LETTERS);
 		tag.stationFrequency.setText(frequencyAndCallLetters);
-		tag.stationCity.setText((CharSequence) item.getSettings().get(Station.StationKey.CITY));
+		tag.stationCity.setText(item.getSettings().get(Station.StationKey.CITY));
 
-		String logoUrl = (String) item.getSettings().get(Station.StationKey.MOBILE_ICON_IMAGE_URL);
+		String logoUrl = item.getSettings().get(Station.StationKey.MOBILE_ICON_IMAGE_URL);
 		String uniqueUrlId = item.getStationCode();
 
 		// The station code is passed with the logo URL, so the logo is tied to that station.

@@ -44,7 +44,7 @@ public class RecentSongsListAdapter extends GenericAdapter<Song> {
 
 		this.items = items;
 		this.station = station;
-		this.textColor = ThemeUtils.getTextColor((String) station.getSettings().get(Station.StationKey.MOBILE_PLAYER_THEME_SET));
+		this.textColor = ThemeUtils.getTextColor(station.getSettings().get(Station.StationKey.MOBILE_PLAYER_THEME_SET));
 	}
 
 
@@ -54,7 +54,7 @@ public class RecentSongsListAdapter extends GenericAdapter<Song> {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.item_recent_song, null);
-			convertView.setBackgroundDrawable(ColorUtils.createColorDrawable((String) station.getSettings().get(Station.StationKey.MOBILE_BACKGROUND_COLOUR)));
+			convertView.setBackgroundDrawable(ColorUtils.createColorDrawable(station.getSettings().get(Station.StationKey.MOBILE_BACKGROUND_COLOUR)));
 			
 			holder = new ViewHolder();
 			holder.songImage = (ImageView) convertView.findViewById(R.id.song_logo);

@@ -84,7 +84,7 @@ public class CurrentSongViewRefreshController {
         // Non-music stations start no task, so onComplete never runs and the loop never begins.
         // The station lookup is used without a null check.
         if (station.isMusicStation())
-            new CurrentSongInfo().execute(((String) station.getSettings().get(Station.StationKey.NOW_PLAYING_JSON_URL)).toLowerCase(Locale.US));
+            new CurrentSongInfo().execute(station.getSettings().get(Station.StationKey.NOW_PLAYING_JSON_URL).toLowerCase(Locale.US));
     }
 
     public Song getSong() {

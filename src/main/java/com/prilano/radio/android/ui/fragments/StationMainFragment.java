@@ -59,7 +59,7 @@ public class StationMainFragment extends BaseFragment {
         mPublisherAdViewContainer = (PublisherAdViewContainer) view.findViewById(R.id.ads_banner);
         mPublisherAdViewContainer.setBackgroundColor(getResources().getColor(android.R.color.black));
         // The ad unit comes from the station settings; the banner is 300x50 dp.
-        mPublisherAdViewContainer.createAd((String) station.getSettings().get(Station.StationKey.ADZONE_MOBILE),
+        mPublisherAdViewContainer.createAd(station.getSettings().get(Station.StationKey.ADZONE_MOBILE),
                 new AdSize(300, 50)).loadAd();
 
         return view;

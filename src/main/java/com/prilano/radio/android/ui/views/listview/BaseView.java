@@ -49,7 +49,7 @@ public abstract class BaseView extends FrameLayout {
         super(context);
 
         this.station = station;
-        textColor = ThemeUtils.getTextColor((String) station.getSettings().get(Station.
+        textColor = ThemeUtils.getTextColor(station.getSettings().get(Station.
                 StationKey.MOBILE_PLAYER_THEME_SET));
 
         networkManager = new NetworkManager(context);

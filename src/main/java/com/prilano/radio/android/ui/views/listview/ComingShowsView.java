@@ -96,7 +96,7 @@ public class ComingShowsView extends BaseView implements ShowRefreshListener{
     private void refreshComingShows() {
         // get upcoming shows for the selected station
         if (networkManager.isNetworkAvailable()) {
-            String recentSongsUrl = (String) this.station.getSettings().get(Station.
+            String recentSongsUrl = this.station.getSettings().get(Station.
                     StationKey.COMING_UP_ON_AIR_JSON_URL);
             // The setting must be present. The whole URL is lowercased, path and query included.
             recentSongsUrl = recentSongsUrl.toLowerCase(Locale.US);

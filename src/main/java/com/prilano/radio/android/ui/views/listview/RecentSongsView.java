@@ -90,7 +90,7 @@ public class RecentSongsView extends BaseView implements SongRefreshListener{
     private void refreshRecentSongs() {
         // get recent songs for the selected station
         if (networkManager.isNetworkAvailable()) {
-            String recentSongsUrl = (String) this.station.getSettings().get(Station.
+            String recentSongsUrl = this.station.getSettings().get(Station.
                     StationKey.RECENTLY_PLAYED_JSON_URL);
             // The setting must be present. The whole URL is lowercased.
             recentSongsUrl = recentSongsUrl.toLowerCase(Locale.US);

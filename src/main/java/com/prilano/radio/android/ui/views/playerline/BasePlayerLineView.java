@@ -207,7 +207,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
                     return;
                 }
                 if (station != null && station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL) != null) {
-                    String dataSource = (String) station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
+                    String dataSource = station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
                     PreferenceUtils.setLastPlayedStationCode(station.getStationCode());
                     // The last argument is the seek position, so live radio always starts from 0.
                     playerService.playStopButtonClicked(dataSource, MediaPlayerService.StreamType.COMMON_RADIO, 0);
@@ -216,7 +216,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
         });
         //check if service has same resource
         if (playerService.getMediaPlayer().isStarted()) {
-            String dataSource = (String) station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
+            String dataSource = station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
             Logger.debug(getClass(), dataSource);
             Logger.debug(getClass(), playerService.getCurrentDataSource());
             if (!playerService.getCurrentDataSource().equals(dataSource)) {
@@ -330,10 +330,10 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
         }
         // The ad zone comes from the last played station code, not from this view's station field.
         Station station = Container.getInstance().findStationByStationCode(PreferenceUtils.getLastPlayedStationCode());
-        String adUnit = (String) station.getSettings().get(Station.StationKey.ADZONE_MOBILE);
+        String adUnit = station.getSettings().get(Station.StationKey.ADZONE_MOBILE);
         Logger.debug(BasePlayerLineView.class, "***************************  adUnit is " + adUnit);
         long id = 0;
-        String emptyVideoId = (String) Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.BRIGHTCOVE_EMPTY_VIDEO_ID);
+        String emptyVideoId = Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.BRIGHTCOVE_EMPTY_VIDEO_ID);
         try {
             // If the id is not a number, a stack trace is printed and id stays 0.
             id = Long.parseLong(emptyVideoId);

@@ -49,7 +49,7 @@ public class PlayerShowLineView extends BasePlayerLineView implements ShowRefres
         // News stations show "<station name> Live" as the title and the show name beneath it, with
         // no image download.
         if ("News".equals(stationType)) {
-            songTitle.setText((String) station.getSettings().get(Station.StationKey.NAME) + " Live");
+            songTitle.setText(station.getSettings().get(Station.StationKey.NAME) + " Live");
             songArtist.setText(show.getName());
         } else {
             songTitle.setText(show.getName());
