@@ -21,7 +21,7 @@ public class AACStatefulMediaPlayer extends StatefulMediaPlayer {
 
     private PlayerCallback playerCallback = new PlayerCallback() {
         @Override
-        public void playerStopped(int i) {
+        public void playerStopped(int perf) {
             Logger.debug(getClass(), "player stopped");
         }
 
@@ -79,8 +79,8 @@ public class AACStatefulMediaPlayer extends StatefulMediaPlayer {
         }
 
         @Override
-        public void playerMetadata(String key, String s2) {
-            Logger.debug(getClass(), "player metadata key = " + key + ", value = " + s2);
+        public void playerMetadata(String key, String value) {
+            Logger.debug(getClass(), "player metadata key = " + key + ", value = " + value);
         }
 
         @Override

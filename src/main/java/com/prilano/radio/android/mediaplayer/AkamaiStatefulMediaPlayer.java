@@ -103,16 +103,16 @@ public class AkamaiStatefulMediaPlayer extends StatefulMediaPlayer implements IP
     }
 
     @Override
-    public void setAudioStreamType(int i) {
+    public void setAudioStreamType(int streamType) {
     }
 
     @Override
-    public void setDataSource(String s) throws IOException {
+    public void setDataSource(String path) throws IOException {
         // A null or empty path throws IOException and leaves the previous path unchanged.
-        if(TextUtils.isEmpty(s)) {
+        if(TextUtils.isEmpty(path)) {
             throw new IOException();
         }
-        path = s;
+        this.path = path;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class AkamaiStatefulMediaPlayer extends StatefulMediaPlayer implements IP
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int msec) {
     }
 
     @Override
@@ -187,15 +187,15 @@ public class AkamaiStatefulMediaPlayer extends StatefulMediaPlayer implements IP
 
     // Forwards player events to the UI thread handler.
     @Override
-    public boolean onPlayerEvent(int i) {
+    public boolean onPlayerEvent(int event) {
         // The event is only queued here and handled later on the handler's thread, and every event
         // is reported as handled.
-        mUIEventsHandler.sendEmptyMessage(i);
+        mUIEventsHandler.sendEmptyMessage(event);
         return true;
     }
 
     @Override
-    public boolean onPlayerExtendedEvent(int i, int i2, int i3) {
+    public boolean onPlayerExtendedEvent(int event, int arg1, int arg2) {
         // Extended events are accepted and ignored.
         return true;
     }

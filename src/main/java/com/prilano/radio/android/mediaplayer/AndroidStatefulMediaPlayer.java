@@ -49,17 +49,17 @@ public class AndroidStatefulMediaPlayer extends StatefulMediaPlayer {
     }
 
     @Override
-    public void setAudioStreamType(int i) {
-        mediaPlayer.setAudioStreamType(i);
+    public void setAudioStreamType(int streamType) {
+        mediaPlayer.setAudioStreamType(streamType);
     }
 
     @Override
-    public void setDataSource(String s) throws IOException {
+    public void setDataSource(String path) throws IOException {
         // A null or empty path throws IOException before it reaches MediaPlayer.
-        if(TextUtils.isEmpty(s)) {
+        if(TextUtils.isEmpty(path)) {
             throw new IOException();
         }
-        mediaPlayer.setDataSource(s);
+        mediaPlayer.setDataSource(path);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class AndroidStatefulMediaPlayer extends StatefulMediaPlayer {
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int msec) {
+        mediaPlayer.seekTo(msec);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class AndroidStatefulMediaPlayer extends StatefulMediaPlayer {
     public void setOnErrorListener(final OnErrorListener onErrorListener) {
         mediaPlayer.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                onErrorListener.onError(AndroidStatefulMediaPlayer.this, i, i2);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                onErrorListener.onError(AndroidStatefulMediaPlayer.this, what, extra);
                 // Returning false means MediaPlayer also calls the completion listener after an
                 // error.
                 return false;

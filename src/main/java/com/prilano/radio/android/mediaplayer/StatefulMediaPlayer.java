@@ -107,7 +107,7 @@ public abstract class StatefulMediaPlayer {
 		return mState == MPStates.PREPARED;
 	}
 
-	public abstract void setAudioStreamType(int streamMusic);
+	public abstract void setAudioStreamType(int streamType);
 
 	public abstract int getDuration();
 
