@@ -38,7 +38,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
   private static final String MEDIAPLAYER_STATE_ACTION = "com.prilano.mediaplayer.STATE";
   private static final String ACTION_UPDATE_NOTIFICATION = "update_notification";
   private static final String ACTION_PAUSE_PLAYER = "pause_player";
-  private static final String ACTION_CHANGE_NOTIFICATION = "exit_notification";
+  private static final String ACTION_EXIT_NOTIFICATION = "exit_notification";
   private static final String ACTION_OPEN_APP = "open_app";
   private static final String EXTRA_RECEIVER_TOKEN = "receiver_token";
 
@@ -71,7 +71,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
   private List<PlayerViewListener> playerViewListenerList = new LinkedList<PlayerViewListener>();
   private boolean isPositionSeekBarChangedInPreparingPlayer = false;
   private String positionSeekBarChangedSource;
-  private StreamType positionSeekBarChangedStremaType;
+  private StreamType positionSeekBarChangedStreamType;
   private int positionSeekBarChangedSeekBarNewPosition;
   private boolean wasPlayingBeforeCallReceived = false;
   /**
@@ -100,7 +100,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
           notifySomethingChanged(MediaPlayerService.NotifyReason.PLAYING_PAUSED);
           initNotification(NotificationState.Play);
         }
-      } else if (intent.getAction().equals(ACTION_CHANGE_NOTIFICATION)) {
+      } else if (intent.getAction().equals(ACTION_EXIT_NOTIFICATION)) {
         // closeApplication kills the process, so the player has to be stopped first and nothing
         // after it runs.
         stopMediaPlayer();
@@ -184,7 +184,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
     registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     registerReceiver(radioReceiver, new IntentFilter(ACTION_UPDATE_NOTIFICATION));
     registerReceiver(radioReceiver, new IntentFilter(ACTION_PAUSE_PLAYER));
-    registerReceiver(radioReceiver, new IntentFilter(ACTION_CHANGE_NOTIFICATION));
+    registerReceiver(radioReceiver, new IntentFilter(ACTION_EXIT_NOTIFICATION));
     registerReceiver(radioReceiver, new IntentFilter(ACTION_OPEN_APP));
   }
 
@@ -311,7 +311,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
     Intent notificationIntent = createReceiverIntent(ACTION_PAUSE_PLAYER);
     PendingIntent contentIntent = PendingIntent.getBroadcast(MediaPlayerService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    Intent closeNotificationIntent = createReceiverIntent(ACTION_CHANGE_NOTIFICATION);
+    Intent closeNotificationIntent = createReceiverIntent(ACTION_EXIT_NOTIFICATION);
     PendingIntent closeNotificationPendingIntent = PendingIntent.getBroadcast(MediaPlayerService.this, 0, closeNotificationIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -401,7 +401,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
         playerViewListener.setSoundVolum(soundVolume);
         break;
       case COLLATE_NOW_PLAYING:
-        playerViewListener.collateNowPlaying(positionSeekBarChangedStremaType, positionSeekBarChangedSource, mMediaPlayer.isStarted(),
+        playerViewListener.collateNowPlaying(positionSeekBarChangedStreamType, positionSeekBarChangedSource, mMediaPlayer.isStarted(),
             positionSeekBarChangedSeekBarNewPosition);
         break;
       case REFRESH_MENU_PLAYER_CONTENT:
@@ -417,7 +417,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
     Logger.debug(getClass(), "soundVolumeChanged invoked, now it's " + soundVolume);
     this.soundVolume = soundVolume;
     // audioManager is assigned in onBind, so this requires the service to have been bound.
-    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, soundVolume, 16);
+    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, soundVolume, AudioManager.FLAG_VIBRATE);
     notifySomethingChanged(NotifyReason.VOLUME_CHANGED);
   }
 
@@ -490,7 +490,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
    */
   public void positionSeekBarChangedInPreparingPlayer(StreamType streamType, String source, int newPosition) {
     isPositionSeekBarChangedInPreparingPlayer = true;
-    positionSeekBarChangedStremaType = streamType;
+    positionSeekBarChangedStreamType = streamType;
     positionSeekBarChangedSource = source;
     positionSeekBarChangedSeekBarNewPosition = newPosition;
   }
