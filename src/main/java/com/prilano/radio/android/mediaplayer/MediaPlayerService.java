@@ -347,7 +347,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
         playerViewListenerList.add(listener);
       }
       listener.setMaxVolumeSeekBar(maxAudioVolume);
-      listener.setSoundVolum(soundVolume);
+      listener.setSoundVolume(soundVolume);
       listener.collateNowPlaying(streamType, currentDataSource, mMediaPlayer.isStarted(), mMediaPlayer.getCurrentPosition());
     }
   }
@@ -398,7 +398,7 @@ public class MediaPlayerService extends Service implements StatefulMediaPlayer.O
         break;
       case VOLUME_CHANGED:
         playerViewListener.setMaxVolumeSeekBar(maxAudioVolume);
-        playerViewListener.setSoundVolum(soundVolume);
+        playerViewListener.setSoundVolume(soundVolume);
         break;
       case COLLATE_NOW_PLAYING:
         playerViewListener.collateNowPlaying(positionSeekBarChangedStreamType, positionSeekBarChangedSource, mMediaPlayer.isStarted(),

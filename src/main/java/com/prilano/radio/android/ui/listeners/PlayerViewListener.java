@@ -13,9 +13,9 @@ public interface PlayerViewListener {
 
     void onPlayerError(MediaPlayerService.StreamType streamType, String dataSource);
 
-    void playingStarted(MediaPlayerService.StreamType streamType, int playingItem);
+    void playingStarted(MediaPlayerService.StreamType streamType, int playingPosition);
 
-    void playingPaused(MediaPlayerService.StreamType streamType, int songID);
+    void playingPaused(MediaPlayerService.StreamType streamType, int playingPosition);
 
     void playingStopped(MediaPlayerService.StreamType streamType);
 
@@ -25,7 +25,7 @@ public interface PlayerViewListener {
 
     void setMaxVolumeSeekBar(int maxVolume);
 
-    void setSoundVolum(int soundVolume);
+    void setSoundVolume(int soundVolume);
 
     void collateNowPlaying(MediaPlayerService.StreamType type, String dataSource, boolean isPlaying, int playingPosition);
 

@@ -51,7 +51,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     //streams part
     protected NetworkManager networkManager;
     protected Intent playerServiceIntent;
-    protected ServiceConnection playerServiceConnetion;
+    protected ServiceConnection playerServiceConnection;
     protected MediaPlayerService playerService;
     protected boolean playerServiceIsBound;
     protected long seekToThisTime;
@@ -144,7 +144,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
      */
     private void startMediaService() {
         playerServiceIntent = new Intent(getContext(), MediaPlayerService.class);
-        playerServiceConnetion = new ServiceConnection() {
+        playerServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The listener and click handler are wired up only after the service connects,
@@ -168,7 +168,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
      * Bind media player to view
      */
     private void doBindMediaPlayerService() {
-        getContext().bindService(new Intent(getContext(), MediaPlayerService.class), playerServiceConnetion, Context.BIND_AUTO_CREATE);
+        getContext().bindService(new Intent(getContext(), MediaPlayerService.class), playerServiceConnection, Context.BIND_AUTO_CREATE);
         playerServiceIsBound = true;
     }
 
@@ -185,7 +185,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
             if (playerService != null) {
                 playerService.releasePlayerViewListeners();
             }
-            getContext().unbindService(playerServiceConnetion);
+            getContext().unbindService(playerServiceConnection);
             playerServiceIsBound = false;
             playerService = null;
         }
@@ -235,14 +235,14 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playerPreparingStarted(MediaPlayerService.StreamType playingItem) {
+    public void playerPreparingStarted(MediaPlayerService.StreamType streamType) {
         // INVISIBLE keeps the button's layout space while the spinner is shown in its place.
         buttonPlay.setVisibility(INVISIBLE);
         progressBar.setVisibility(VISIBLE);
     }
 
     @Override
-    public void playerPreparingFinished(MediaPlayerService.StreamType playingItem) {
+    public void playerPreparingFinished(MediaPlayerService.StreamType streamType) {
         progressBar.setVisibility(GONE);
         buttonPlay.setVisibility(VISIBLE);
     }
@@ -259,7 +259,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playingStarted(MediaPlayerService.StreamType streamType, int playingItem) {
+    public void playingStarted(MediaPlayerService.StreamType streamType, int playingPosition) {
         // Tracking is reported against this view's station.
         setPlayStopButtonImageId(stopPlayImageId);
         OmnitureHelper omnitureHelper = new OmnitureHelper(station);
@@ -267,7 +267,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playingStopped(MediaPlayerService.StreamType playingItem) {
+    public void playingStopped(MediaPlayerService.StreamType streamType) {
         setPlayStopButtonImageId(startPlayImageId);
         OmnitureHelper omnitureHelper = new OmnitureHelper(station);
         omnitureHelper.trackStopStream();
@@ -275,7 +275,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playingPaused(MediaPlayerService.StreamType playingItem, int songID) {
+    public void playingPaused(MediaPlayerService.StreamType streamType, int playingPosition) {
         setPlayStopButtonImageId(startPlayImageId);
     }
 
@@ -306,8 +306,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean needToShowPreroll = false;
-        String toString = String.valueOf(data);
-        Logger.debug(BasePlayerLineView.class, "*************************** data is  " + toString);
+        Logger.debug(BasePlayerLineView.class, "*************************** data is  " + data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             needToShowPreroll = data.getBooleanExtra("NEED_TO_SHOW", true);
         }
@@ -362,7 +361,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void setSoundVolum(int seekBarMaxValue) {
+    public void setSoundVolume(int soundVolume) {
 
     }
 
