@@ -17,7 +17,7 @@ import com.prilano.radio.android.ui.views.listview.RecentSongsView;
 
 public class StationMainFragment extends BaseFragment {
 
-    private BaseView recentSongsView;
+    private BaseView stationListView;
 
     private PublisherAdViewContainer mPublisherAdViewContainer;
 
@@ -46,14 +46,14 @@ public class StationMainFragment extends BaseFragment {
         // Music stations list recent songs; other stations list upcoming shows.
         if (station.isMusicStation()) {
 
-            recentSongsView = new RecentSongsView(getActivity(), station);
+            stationListView = new RecentSongsView(getActivity(), station);
 
         } else {
 
-            recentSongsView = new ComingShowsView(getActivity(), station);
+            stationListView = new ComingShowsView(getActivity(), station);
         }
 
-        listHolder.addView(recentSongsView);
+        listHolder.addView(stationListView);
         listHolder.invalidate();
 
         mPublisherAdViewContainer = (PublisherAdViewContainer) view.findViewById(R.id.ads_banner);
@@ -69,7 +69,7 @@ public class StationMainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are passed on to the list view as ad events.
-        recentSongsView.onAdEvent(requestCode, resultCode, data);
+        stationListView.onAdEvent(requestCode, resultCode, data);
     }
 
     @Override
@@ -81,6 +81,6 @@ public class StationMainFragment extends BaseFragment {
     }
 
     public void stopPlaying() {
-        recentSongsView.stopPlaying();
+        stationListView.stopPlaying();
     }
 }

@@ -96,12 +96,12 @@ public class ComingShowsView extends BaseView implements ShowRefreshListener{
     private void refreshComingShows() {
         // get upcoming shows for the selected station
         if (networkManager.isNetworkAvailable()) {
-            String recentSongsUrl = this.station.getSettings().get(Station.
+            String comingShowsUrl = this.station.getSettings().get(Station.
                     StationKey.COMING_UP_ON_AIR_JSON_URL);
             // The setting must be present. The whole URL is lowercased, path and query included.
-            recentSongsUrl = recentSongsUrl.toLowerCase(Locale.US);
+            comingShowsUrl = comingShowsUrl.toLowerCase(Locale.US);
             // Each refresh starts a new task, and whichever finishes last sets the list.
-            new RecentSongsList().execute(recentSongsUrl);
+            new ComingShowsList().execute(comingShowsUrl);
         }
     }
 
@@ -129,7 +129,7 @@ public class ComingShowsView extends BaseView implements ShowRefreshListener{
     /**
      * Downloads the upcoming shows as a JSON array and parses each element into a Show.
      */
-    private class RecentSongsList extends SafeAsyncTask<String, Void, ArrayList<Show> > {
+    private class ComingShowsList extends SafeAsyncTask<String, Void, ArrayList<Show> > {
 
         @Override
         protected void onPreExecute() {

@@ -16,7 +16,7 @@ public class PlayerShowLineView extends BasePlayerLineView implements ShowRefres
      * Joins start and end times. For example, "6:00" and "9:00" become "6:00 - 9:00".
      */
     private static String TIME_DIVIDER = " - ";
-    private CurrentShowViewRefreshController songRefreshController;
+    private CurrentShowViewRefreshController showRefreshController;
 
 
     public PlayerShowLineView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -32,13 +32,13 @@ public class PlayerShowLineView extends BasePlayerLineView implements ShowRefres
      */
     public PlayerShowLineView(Context context, Station station) {
         super(context, station);
-        initSongRefreshController();
+        initShowRefreshController();
     }
 
-    private void initSongRefreshController() {
-        songRefreshController = new CurrentShowViewRefreshController(station.getStationCode());
-        songRefreshController.attachShowRefreshListener(this);
-        songRefreshController.refreshShow();
+    private void initShowRefreshController() {
+        showRefreshController = new CurrentShowViewRefreshController(station.getStationCode());
+        showRefreshController.attachShowRefreshListener(this);
+        showRefreshController.refreshShow();
     }
 
     @Override
