@@ -50,9 +50,7 @@ public class StationActivity extends SlidingFragmentActivity implements SlidingM
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int idResId = v.getId();
-
-            switch (idResId) {
+            switch (v.getId()) {
                 // The favourite state is flipped, then the icon is redrawn from the stored state.
                 case R.id.button_add_to_favourites:
                     if (favouritesManager.isStationFavourite(station)) {
@@ -214,11 +212,11 @@ public class StationActivity extends SlidingFragmentActivity implements SlidingM
 
     // forwards results to the main fragment
     @Override
-    protected void onActivityResult(int resultCode, int resultId, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // stationMainFragment is set in onNewIntent, which onCreate always calls, so it is
         // non-null here.
-        stationMainFragment.onActivityResult(resultCode, resultId, data);
-        super.onActivityResult(resultCode, resultId, data);
+        stationMainFragment.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
