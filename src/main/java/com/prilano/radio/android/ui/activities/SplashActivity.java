@@ -68,10 +68,10 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected Void onExecuteInBackground(String... strings) throws Exception {
             //get the app settings file
-            TryToCacheJsonFile("http://settings.example/json/app_settings.json", Constants.APP_SETTINGS_FILE_NAME);
+            tryToCacheJsonFile("http://settings.example/json/app_settings.json", Constants.APP_SETTINGS_FILE_NAME);
 
             //get the stations file
-            TryToCacheJsonFile(Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.STATIONS_JSON_URL), Constants.STATIONS_FILE_NAME);
+            tryToCacheJsonFile(Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.STATIONS_JSON_URL), Constants.STATIONS_FILE_NAME);
 
             //trigger the parsing of the stations and app settings JSON file and storage in memory for future use
             Container.getInstance().getAllStations();
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
          * Errors are logged and swallowed so that one failed download does not stop the next. The
          * network is checked again because it can drop while the task runs.
          */
-        private void TryToCacheJsonFile(String urlPrefix, String fileName) {
+        private void tryToCacheJsonFile(String urlPrefix, String fileName) {
             Logger.debug(SplashActivity.class, "urlPrefix and fileName are " + urlPrefix + " " + fileName);
             NetworkManager networkManager = new NetworkManager(getApplicationContext());
             try {
@@ -131,19 +131,19 @@ public class SplashActivity extends BaseActivity {
                 // JSONException. That is caught below and leaves the result empty.
                 JSONObject jObject = new JSONObject(result);
                 //check to see if there is an new item
-                Object tempObj = jObject.get(AppSettings.AppSettingsKey.MIN_ANDROID_PHONE_APP_VERSION.toString().toLowerCase(Locale.US));
+                Object minVersionValue = jObject.get(AppSettings.AppSettingsKey.MIN_ANDROID_PHONE_APP_VERSION.toString().toLowerCase(Locale.US));
 
-                if (tempObj == null) {
+                if (minVersionValue == null) {
                     return minRequiredAppVersion;
                 }
 
                 try {
-                    if (TextUtils.isEmpty(tempObj.toString())) {
+                    if (TextUtils.isEmpty(minVersionValue.toString())) {
                         return minRequiredAppVersion;
                     }
 
                     //we have a valid value here to test against
-                    minRequiredAppVersion = tempObj.toString().replace(".", "");
+                    minRequiredAppVersion = minVersionValue.toString().replace(".", "");
 
                     Logger.debug(SplashActivity.class, "DetermineAppUpdateRequiredTask result is " + minRequiredAppVersion);
                 } catch (Exception e) {
@@ -266,13 +266,12 @@ public class SplashActivity extends BaseActivity {
         conn.setDoInput(true);
         // Starts the query
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 
     private DialogInterface.OnClickListener updateDialogListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             // gotoMarket :
             final Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
             Intent marketIntent = new Intent()
