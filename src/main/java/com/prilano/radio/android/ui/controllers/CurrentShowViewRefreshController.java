@@ -31,9 +31,9 @@ public class CurrentShowViewRefreshController {
     private Handler handler;
     private boolean isFirstRefresh = true;
 
-    public CurrentShowViewRefreshController(String sc) {
+    public CurrentShowViewRefreshController(String stationCode) {
 
-        this.stationCode = sc;
+        this.stationCode = stationCode;
 
         // Handler() binds to the looper of the thread that builds it, so build the controller on a
         // thread with a looper, such as the main thread.

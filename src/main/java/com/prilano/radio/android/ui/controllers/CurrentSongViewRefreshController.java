@@ -31,9 +31,9 @@ public class CurrentSongViewRefreshController {
     private Handler handler;
     private boolean isFirstRefresh = true;
 
-    public CurrentSongViewRefreshController(String sc) {
+    public CurrentSongViewRefreshController(String stationCode) {
 
-        this.stationCode = sc;
+        this.stationCode = stationCode;
         handler = new Handler() {
 
             @Override
