@@ -26,10 +26,10 @@ public class FavouritesListAdapter extends ArrayAdapter<Station> {
 	private LayoutInflater inflater;
 	private List<Station> favourites;
 
-	public FavouritesListAdapter(LayoutInflater li, Context context, int resource, int textViewResourceId, List<Station> favourites) {
+	public FavouritesListAdapter(LayoutInflater inflater, Context context, int resource, int textViewResourceId, List<Station> favourites) {
 		super(context, resource, textViewResourceId, favourites);
 		this.setFavourites(favourites);
-		this.inflater = li;
+		this.inflater = inflater;
 	}
 
 	/**

@@ -74,10 +74,10 @@ public class MenuStationsListAdapter extends ArrayAdapter<Station> {
 		tag.stationCity.setText(item.getSettings().get(Station.StationKey.CITY));
 
 		String logoUrl = item.getSettings().get(Station.StationKey.MOBILE_ICON_IMAGE_URL);
-		String uniqueUrlId = item.getStationCode();
+		String stationCode = item.getStationCode();
 
 		// The station code is passed with the logo URL, so the logo is tied to that station.
-		LoaderHelper.downloadFullDrawable(logoUrl, tag.stationLogo, uniqueUrlId, null);
+		LoaderHelper.downloadFullDrawable(logoUrl, tag.stationLogo, stationCode, null);
 
 		return convertView;
 	}
