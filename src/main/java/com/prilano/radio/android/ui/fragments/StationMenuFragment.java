@@ -131,13 +131,13 @@ public class StationMenuFragment extends BaseFragment implements View.OnClickLis
         downloadAppButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ThemeUtils.getDownloadIconRes(buttonsTheme), 0);
         browseAllButton.setCompoundDrawablesWithIntrinsicBounds(ThemeUtils.getArrowIconRes(buttonsTheme), 0, 0, 0);
 
-        // A null text is set here as-is and then hidden by the check at 142.
+        // A null text is set here as-is and then hidden by the check below.
         String aboutText = settings.get(Station.StationKey.ABOUT_MENU_TEXT);
         aboutButton.setText(aboutText);
 
         String contactUsText = settings.get(Station.StationKey.CONTACT_US_TEXT);
-        // A literal "null" string counts as absent, so the layout's own label stays. The check at
-        // 152 only tests for null or empty, so that button is still shown when the URL is set.
+        // A literal "null" string counts as absent, so the layout's own label stays. The check
+        // below only tests for null or empty, so that button is still shown when the URL is set.
         if (contactUsText != null && !contactUsText.equals("null")) {
             contactUsButton.setText(contactUsText);
         }
