@@ -98,7 +98,7 @@ public class StationsView extends FrameLayout
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
-                            long viewId) {
+                            long id) {
         // Position indexes stations directly because the list has no header views.
         Station station = getStations().get(position);
 

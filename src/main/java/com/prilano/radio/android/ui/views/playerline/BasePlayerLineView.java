@@ -323,8 +323,8 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
         streamUrl = dataSource;
         this.streamType = streamType;
         this.seekToThisTime = seekToThisTime;
-        Context appContext = this.getContext();
-        if (appContext == null) {
+        Context context = this.getContext();
+        if (context == null) {
             return;
         }
         // The ad zone comes from the last played station code, not from this view's station field.
@@ -339,7 +339,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        Intent intent = new VideoIntentBuilder(appContext, PrerollPlayerActivity.class, R.layout.preroll_player_activity)
+        Intent intent = new VideoIntentBuilder(context, PrerollPlayerActivity.class, R.layout.preroll_player_activity)
                 .brightcoveId(id, EMPTY_VIDEO_TOKEN, "http")
                 .hasControls(false)
                 .ads(true, "624", adUnit)
