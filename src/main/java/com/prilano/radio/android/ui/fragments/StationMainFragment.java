@@ -17,7 +17,7 @@ import com.prilano.radio.android.ui.views.listview.RecentSongsView;
 
 public class StationMainFragment extends BaseFragment {
 
-    private BaseView recentSongsView;
+    private BaseView stationListView;
 
     private PublisherAdViewContainer mPublisherAdViewContainer;
 
@@ -46,20 +46,20 @@ public class StationMainFragment extends BaseFragment {
         // Music stations list recent songs; other stations list upcoming shows.
         if (station.isMusicStation()) {
 
-            recentSongsView = new RecentSongsView(getActivity(), station);
+            stationListView = new RecentSongsView(getActivity(), station);
 
         } else {
 
-            recentSongsView = new ComingShowsView(getActivity(), station);
+            stationListView = new ComingShowsView(getActivity(), station);
         }
 
-        listHolder.addView(recentSongsView);
+        listHolder.addView(stationListView);
         listHolder.invalidate();
 
         mPublisherAdViewContainer = (PublisherAdViewContainer) view.findViewById(R.id.ads_banner);
         mPublisherAdViewContainer.setBackgroundColor(getResources().getColor(android.R.color.black));
         // The ad unit comes from the station settings; the banner is 300x50 dp.
-        mPublisherAdViewContainer.createAd((String) station.getSettings().get(Station.StationKey.ADZONE_MOBILE),
+        mPublisherAdViewContainer.createAd(station.getSettings().get(Station.StationKey.ADZONE_MOBILE),
                 new AdSize(300, 50)).loadAd();
 
         return view;
@@ -69,7 +69,7 @@ public class StationMainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are passed on to the list view as ad events.
-        recentSongsView.onAdEvent(requestCode, resultCode, data);
+        stationListView.onAdEvent(requestCode, resultCode, data);
     }
 
     @Override
@@ -81,6 +81,6 @@ public class StationMainFragment extends BaseFragment {
     }
 
     public void stopPlaying() {
-        recentSongsView.stopPlaying();
+        stationListView.stopPlaying();
     }
 }

@@ -51,7 +51,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     //streams part
     protected NetworkManager networkManager;
     protected Intent playerServiceIntent;
-    protected ServiceConnection playerServiceConnetion;
+    protected ServiceConnection playerServiceConnection;
     protected MediaPlayerService playerService;
     protected boolean playerServiceIsBound;
     protected long seekToThisTime;
@@ -144,7 +144,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
      */
     private void startMediaService() {
         playerServiceIntent = new Intent(getContext(), MediaPlayerService.class);
-        playerServiceConnetion = new ServiceConnection() {
+        playerServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The listener and click handler are wired up only after the service connects,
@@ -168,7 +168,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
      * Bind media player to view
      */
     private void doBindMediaPlayerService() {
-        getContext().bindService(new Intent(getContext(), MediaPlayerService.class), playerServiceConnetion, Context.BIND_AUTO_CREATE);
+        getContext().bindService(new Intent(getContext(), MediaPlayerService.class), playerServiceConnection, Context.BIND_AUTO_CREATE);
         playerServiceIsBound = true;
     }
 
@@ -185,7 +185,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
             if (playerService != null) {
                 playerService.releasePlayerViewListeners();
             }
-            getContext().unbindService(playerServiceConnetion);
+            getContext().unbindService(playerServiceConnection);
             playerServiceIsBound = false;
             playerService = null;
         }
@@ -207,7 +207,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
                     return;
                 }
                 if (station != null && station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL) != null) {
-                    String dataSource = (String) station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
+                    String dataSource = station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
                     PreferenceUtils.setLastPlayedStationCode(station.getStationCode());
                     // The last argument is the seek position, so live radio always starts from 0.
                     playerService.playStopButtonClicked(dataSource, MediaPlayerService.StreamType.COMMON_RADIO, 0);
@@ -216,7 +216,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
         });
         //check if service has same resource
         if (playerService.getMediaPlayer().isStarted()) {
-            String dataSource = (String) station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
+            String dataSource = station.getSettings().get(Station.StationKey.LIVE_STREAM_MOBILE_URL);
             Logger.debug(getClass(), dataSource);
             Logger.debug(getClass(), playerService.getCurrentDataSource());
             if (!playerService.getCurrentDataSource().equals(dataSource)) {
@@ -235,14 +235,14 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playerPreparingStarted(MediaPlayerService.StreamType playingItem) {
+    public void playerPreparingStarted(MediaPlayerService.StreamType streamType) {
         // INVISIBLE keeps the button's layout space while the spinner is shown in its place.
         buttonPlay.setVisibility(INVISIBLE);
         progressBar.setVisibility(VISIBLE);
     }
 
     @Override
-    public void playerPreparingFinished(MediaPlayerService.StreamType playingItem) {
+    public void playerPreparingFinished(MediaPlayerService.StreamType streamType) {
         progressBar.setVisibility(GONE);
         buttonPlay.setVisibility(VISIBLE);
     }
@@ -259,7 +259,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playingStarted(MediaPlayerService.StreamType streamType, int playingItem) {
+    public void playingStarted(MediaPlayerService.StreamType streamType, int playingPosition) {
         // Tracking is reported against this view's station.
         setPlayStopButtonImageId(stopPlayImageId);
         OmnitureHelper omnitureHelper = new OmnitureHelper(station);
@@ -267,7 +267,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playingStopped(MediaPlayerService.StreamType playingItem) {
+    public void playingStopped(MediaPlayerService.StreamType streamType) {
         setPlayStopButtonImageId(startPlayImageId);
         OmnitureHelper omnitureHelper = new OmnitureHelper(station);
         omnitureHelper.trackStopStream();
@@ -275,7 +275,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void playingPaused(MediaPlayerService.StreamType playingItem, int songID) {
+    public void playingPaused(MediaPlayerService.StreamType streamType, int playingPosition) {
         setPlayStopButtonImageId(startPlayImageId);
     }
 
@@ -306,8 +306,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean needToShowPreroll = false;
-        String toString = String.valueOf(data);
-        Logger.debug(BasePlayerLineView.class, "*************************** data is  " + toString);
+        Logger.debug(BasePlayerLineView.class, "*************************** data is  " + data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             needToShowPreroll = data.getBooleanExtra("NEED_TO_SHOW", true);
         }
@@ -324,23 +323,23 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
         streamUrl = dataSource;
         this.streamType = streamType;
         this.seekToThisTime = seekToThisTime;
-        Context appContext = this.getContext();
-        if (appContext == null) {
+        Context context = this.getContext();
+        if (context == null) {
             return;
         }
         // The ad zone comes from the last played station code, not from this view's station field.
         Station station = Container.getInstance().findStationByStationCode(PreferenceUtils.getLastPlayedStationCode());
-        String adUnit = (String) station.getSettings().get(Station.StationKey.ADZONE_MOBILE);
+        String adUnit = station.getSettings().get(Station.StationKey.ADZONE_MOBILE);
         Logger.debug(BasePlayerLineView.class, "***************************  adUnit is " + adUnit);
         long id = 0;
-        String emptyVideoId = (String) Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.BRIGHTCOVE_EMPTY_VIDEO_ID);
+        String emptyVideoId = Container.getInstance().getAppSettings().getSettings().get(AppSettings.AppSettingsKey.BRIGHTCOVE_EMPTY_VIDEO_ID);
         try {
             // If the id is not a number, a stack trace is printed and id stays 0.
             id = Long.parseLong(emptyVideoId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        Intent intent = new VideoIntentBuilder(appContext, PrerollPlayerActivity.class, R.layout.preroll_player_activity)
+        Intent intent = new VideoIntentBuilder(context, PrerollPlayerActivity.class, R.layout.preroll_player_activity)
                 .brightcoveId(id, EMPTY_VIDEO_TOKEN, "http")
                 .hasControls(false)
                 .ads(true, "624", adUnit)
@@ -362,7 +361,7 @@ public class BasePlayerLineView extends FrameLayout implements PlayerViewListene
     }
 
     @Override
-    public void setSoundVolum(int seekBarMaxValue) {
+    public void setSoundVolume(int soundVolume) {
 
     }
 
