@@ -79,7 +79,7 @@ public class PageIndicators extends View {
 		if (this.mTotal < 1) {
 			this.mTotal = 1;
 		}
-		this.mActivePosition = ta.getInt(4, DEFAULT_ACTIVE_POSITION);
+		this.mActivePosition = ta.getInt(R.styleable.PageIndicators_pageIndicators_activePosition, DEFAULT_ACTIVE_POSITION);
 		// An active position outside 0..total-1 falls back to -1, so no indicator is highlighted.
 		if (this.mActivePosition < -1 || this.mActivePosition > this.mTotal - 1) {
 			this.mActivePosition = DEFAULT_ACTIVE_POSITION;

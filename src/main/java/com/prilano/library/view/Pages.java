@@ -321,7 +321,7 @@ public class Pages extends RelativeLayout implements View.OnClickListener, ViewP
         final TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.Pages);
         // An attribute that is not set yields 0.
         mIndicatorLayoutId = attributes.getResourceId(R.styleable.Pages_pages_indicatorLayoutId, 0);
-        mIdleIndicatorDrawableId = attributes.getResourceId(1, 0);
+        mIdleIndicatorDrawableId = attributes.getResourceId(R.styleable.Pages_pages_idleIndicatorDrawableId, 0);
         mCurrentIndicatorDrawableId = attributes.getResourceId(R.styleable.Pages_pages_currentIndicatorDrawableId, 0);
         // The TypedArray must be recycled once its values are copied out.
         attributes.recycle();
