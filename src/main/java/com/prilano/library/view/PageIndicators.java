@@ -192,17 +192,17 @@ public class PageIndicators extends View {
 		// Auto width as in drawRectangulars.
 		final int autoSize = getWidth() / mTotal - (mTotal - 1) * mGapBetween / mTotal;
 		final int size = (this.mProperties.width > 0) ? this.mProperties.width : autoSize;
-		final int active_size = (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : autoSize;
+		final int activeSize = (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : autoSize;
 
 		switch (mShape) {
 			case SHAPE_OVAL:
-				drawOvals(canvas, getWidth(), getHeight(), size, active_size);
+				drawOvals(canvas, getWidth(), getHeight(), size, activeSize);
 				break;
 			case SHAPE_RECTANGLE:
 				drawRectangulars(canvas);
 				break;
 			case SHAPE_TRIANGLE:
-				drawTriangles(canvas, getWidth(), getHeight(), size, active_size);
+				drawTriangles(canvas, getWidth(), getHeight(), size, activeSize);
 				break;
 		}
 	}
@@ -211,36 +211,36 @@ public class PageIndicators extends View {
 	 * Each indicator is a triangle pointing up in the cell that drawOvals gives its oval: an outer
 	 * triangle grown by half the gap, with the inner triangle painted over it.
 	 */
-	private void drawTriangles(Canvas canvas, int width, int height, int size, int active_size) {
-		final Paint active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_inner.setColor(this.mProperties.innerColor);
+	private void drawTriangles(Canvas canvas, int width, int height, int size, int activeSize) {
+		final Paint inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		inner.setColor(this.mProperties.innerColor);
 
-		final Paint active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_outer.setColor(this.mProperties.outerColor);
+		final Paint outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		outer.setColor(this.mProperties.outerColor);
 
-		final Paint active_active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_active_inner.setColor(this.mActiveProperties.innerColor);
+		final Paint activeInner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		activeInner.setColor(this.mActiveProperties.innerColor);
 
-		final Paint active_active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_active_outer.setColor(this.mActiveProperties.outerColor);
+		final Paint activeOuter = new Paint(Paint.ANTI_ALIAS_FLAG);
+		activeOuter.setColor(this.mActiveProperties.outerColor);
 
-		final int active_halfGap = this.mProperties.gap / 2;
-		final int active_active_halfGap = this.mActiveProperties.gap / 2;
+		final int halfGap = this.mProperties.gap / 2;
+		final int activeHalfGap = this.mActiveProperties.gap / 2;
 
 		int totalSize = (mTotal * size) + (mGapBetween * (mTotal - 1));
-		if (mActivePosition > -1 && active_size > size) {
-			totalSize = totalSize - size + active_size;
+		if (mActivePosition > -1 && activeSize > size) {
+			totalSize = totalSize - size + activeSize;
 		}
 
 		float localStart = (mOrientation == HORIZONTAL) ? width / 2 - totalSize / 2 : height / 2 - totalSize / 2;
 		for (int i = 0; i < mTotal; i++) {
-			final RectF cell = (mOrientation == HORIZONTAL) ? new RectF(localStart, 0, localStart + size, height) : new RectF(0, localStart, width, localStart + active_size);
-			canvas.drawPath(triangle(cell, active_halfGap), active_outer);
-			canvas.drawPath(triangle(cell, 0), active_inner);
+			final RectF cell = (mOrientation == HORIZONTAL) ? new RectF(localStart, 0, localStart + size, height) : new RectF(0, localStart, width, localStart + activeSize);
+			canvas.drawPath(triangle(cell, halfGap), outer);
+			canvas.drawPath(triangle(cell, 0), inner);
 
 			if (i == mActivePosition) {
-				canvas.drawPath(triangle(cell, active_active_halfGap), active_active_outer);
-				canvas.drawPath(triangle(cell, 0), active_active_inner);
+				canvas.drawPath(triangle(cell, activeHalfGap), activeOuter);
+				canvas.drawPath(triangle(cell, 0), activeInner);
 			}
 			localStart += size + mGapBetween;
 		}
@@ -264,27 +264,27 @@ public class PageIndicators extends View {
 	 * on top of its normal cell.
 	 */
 	private void drawRectangulars(Canvas canvas) {
-		final Paint active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_inner.setColor(this.mProperties.innerColor);
+		final Paint inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		inner.setColor(this.mProperties.innerColor);
 
-		final Paint active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_outer.setColor(this.mProperties.outerColor);
+		final Paint outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		outer.setColor(this.mProperties.outerColor);
 
-		final Paint active_active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_active_inner.setColor(this.mActiveProperties.innerColor);
+		final Paint activeInner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		activeInner.setColor(this.mActiveProperties.innerColor);
 
-		final Paint active_active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_active_outer.setColor(this.mActiveProperties.outerColor);
+		final Paint activeOuter = new Paint(Paint.ANTI_ALIAS_FLAG);
+		activeOuter.setColor(this.mActiveProperties.outerColor);
 
-		final int active_halfGap = this.mProperties.gap / 2;
-		final int active_active_halfGap = this.mActiveProperties.gap / 2;
+		final int halfGap = this.mProperties.gap / 2;
+		final int activeHalfGap = this.mActiveProperties.gap / 2;
 
 		// A vertical row is the horizontal one with x and y traded: width (and the auto width) runs
 		// down the view, and height across it.
 		final int width = (mOrientation == VERTICAL) ? getHeight() : getWidth();
 		final int height = (mOrientation == VERTICAL) ? getWidth() : getHeight();
 
-		int size, active_size;
+		int size, activeSize;
 
 		if (mOrientation == HORIZONTAL || mOrientation == VERTICAL) {
 			final int saved = canvas.save();
@@ -299,51 +299,51 @@ public class PageIndicators extends View {
 			size = (this.mProperties.width > 0) ? this.mProperties.width : (width / mTotal - (mTotal - 1) * mGapBetween / mTotal);
 			final int heightLocal = this.mProperties.height;
 
-			active_size = (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : (width / mTotal - (mTotal - 1) * mGapBetween / mTotal);
-			final int active_heightLocal = this.mActiveProperties.height;
+			activeSize = (this.mActiveProperties.width > 0) ? this.mActiveProperties.width : (width / mTotal - (mTotal - 1) * mGapBetween / mTotal);
+			final int activeHeightLocal = this.mActiveProperties.height;
 
 			// With that example, 3*87 + 2*20 = 301. A larger active cell widens the row by the
 			// size difference.
 			int totalSize = (mTotal * size + mGapBetween * (mTotal - 1));
-			if (mActivePosition > -1 && active_size > size) {
-				totalSize = totalSize - size + active_size;
+			if (mActivePosition > -1 && activeSize > size) {
+				totalSize = totalSize - size + activeSize;
 			}
 
 			// Centers the row, then shifts it right by half a border gap. The normal gap is used
 			// when it is positive and not smaller than the active one; otherwise the active gap is
 			// used. Example: 300/2 - 301/2 = 0, plus 1 for a gap of 2.
-			float localStart = width / 2 - totalSize / 2 + ((this.mProperties.gap > 0 && this.mProperties.gap >= this.mActiveProperties.gap) ? active_halfGap : active_active_halfGap);
+			float localStart = width / 2 - totalSize / 2 + ((this.mProperties.gap > 0 && this.mProperties.gap >= this.mActiveProperties.gap) ? halfGap : activeHalfGap);
 			// Centers the cells vertically using the configured height; height has no auto value.
 			final float localTop = height / 2 - heightLocal / 2;
 
 			for (int i = 0; i < mTotal; i++) {
-				canvas.drawRect(new RectF(localStart - active_halfGap, localTop - active_halfGap, localStart + size + active_halfGap, localTop + heightLocal + active_halfGap), active_outer);
-				canvas.drawRect(new RectF(localStart, localTop, localStart + size, localTop + heightLocal), active_inner);
+				canvas.drawRect(new RectF(localStart - halfGap, localTop - halfGap, localStart + size + halfGap, localTop + heightLocal + halfGap), outer);
+				canvas.drawRect(new RectF(localStart, localTop, localStart + size, localTop + heightLocal), inner);
 
 				if (i == mActivePosition) {
 					// vertical is half the width difference and horizontal is half the height
 					// difference. Both use integer division before becoming float, so sizes 26 and
 					// 24 give 1.
-					final float vertical = Math.abs(active_size - size) / 2;
-					final float horizontal = Math.abs(active_heightLocal - heightLocal) / 2;
+					final float vertical = Math.abs(activeSize - size) / 2;
+					final float horizontal = Math.abs(activeHeightLocal - heightLocal) / 2;
 					// The four branches decide whether those offsets grow or shrink the normal
 					// cell to the active rectangle, centred on it. This depends on whether it is
 					// larger or smaller than the normal cell in each direction.
-					if (active_size >= size) {
-						if (active_heightLocal >= heightLocal) {
-							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + size + vertical + active_active_halfGap, localTop + heightLocal + active_active_halfGap + horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart - vertical, localTop - horizontal, localStart + size + vertical, localTop + heightLocal + horizontal), active_active_inner);
+					if (activeSize >= size) {
+						if (activeHeightLocal >= heightLocal) {
+							canvas.drawRect(new RectF(localStart - vertical - activeHalfGap, localTop - activeHalfGap - horizontal, localStart + size + vertical + activeHalfGap, localTop + heightLocal + activeHalfGap + horizontal), activeOuter);
+							canvas.drawRect(new RectF(localStart - vertical, localTop - horizontal, localStart + size + vertical, localTop + heightLocal + horizontal), activeInner);
 						} else {
-							canvas.drawRect(new RectF(localStart - vertical - active_active_halfGap, localTop - active_active_halfGap + horizontal, localStart + size + active_active_halfGap + vertical, localTop + heightLocal + active_active_halfGap - horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart - vertical, localTop + horizontal, localStart + size + vertical, localTop + heightLocal - horizontal), active_active_inner);
+							canvas.drawRect(new RectF(localStart - vertical - activeHalfGap, localTop - activeHalfGap + horizontal, localStart + size + activeHalfGap + vertical, localTop + heightLocal + activeHalfGap - horizontal), activeOuter);
+							canvas.drawRect(new RectF(localStart - vertical, localTop + horizontal, localStart + size + vertical, localTop + heightLocal - horizontal), activeInner);
 						}
 					} else {
-						if (active_heightLocal >= heightLocal) {
-							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop - active_active_halfGap - horizontal, localStart + size + active_active_halfGap - vertical, localTop + heightLocal + active_active_halfGap + horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart + vertical, localTop - horizontal, localStart + size - vertical, localTop + heightLocal + horizontal), active_active_inner);
+						if (activeHeightLocal >= heightLocal) {
+							canvas.drawRect(new RectF(localStart + vertical - activeHalfGap, localTop - activeHalfGap - horizontal, localStart + size + activeHalfGap - vertical, localTop + heightLocal + activeHalfGap + horizontal), activeOuter);
+							canvas.drawRect(new RectF(localStart + vertical, localTop - horizontal, localStart + size - vertical, localTop + heightLocal + horizontal), activeInner);
 						} else {
-							canvas.drawRect(new RectF(localStart + vertical - active_active_halfGap, localTop + horizontal - active_active_halfGap, localStart + size + active_active_halfGap - vertical, localTop + heightLocal + active_active_halfGap - horizontal), active_active_outer);
-							canvas.drawRect(new RectF(localStart + vertical, localTop + horizontal, localStart + size - vertical, localTop + heightLocal - horizontal), active_active_inner);
+							canvas.drawRect(new RectF(localStart + vertical - activeHalfGap, localTop + horizontal - activeHalfGap, localStart + size + activeHalfGap - vertical, localTop + heightLocal + activeHalfGap - horizontal), activeOuter);
+							canvas.drawRect(new RectF(localStart + vertical, localTop + horizontal, localStart + size - vertical, localTop + heightLocal - horizontal), activeInner);
 						}
 					}
 				}
@@ -354,25 +354,25 @@ public class PageIndicators extends View {
 		}
 	}
 
-	private void drawOvals(Canvas canvas, int width, int height, int size, int active_size) {
-		final Paint active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_inner.setColor(this.mProperties.innerColor);
+	private void drawOvals(Canvas canvas, int width, int height, int size, int activeSize) {
+		final Paint inner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		inner.setColor(this.mProperties.innerColor);
 
-		final Paint active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_outer.setColor(this.mProperties.outerColor);
+		final Paint outer = new Paint(Paint.ANTI_ALIAS_FLAG);
+		outer.setColor(this.mProperties.outerColor);
 
-		final Paint active_active_inner = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_active_inner.setColor(this.mActiveProperties.innerColor);
+		final Paint activeInner = new Paint(Paint.ANTI_ALIAS_FLAG);
+		activeInner.setColor(this.mActiveProperties.innerColor);
 
-		final Paint active_active_outer = new Paint(Paint.ANTI_ALIAS_FLAG);
-		active_active_outer.setColor(this.mActiveProperties.outerColor);
+		final Paint activeOuter = new Paint(Paint.ANTI_ALIAS_FLAG);
+		activeOuter.setColor(this.mActiveProperties.outerColor);
 
-		final int active_halfGap = this.mProperties.gap / 2;
-		final int active_active_halfGap = this.mActiveProperties.gap / 2;
+		final int halfGap = this.mProperties.gap / 2;
+		final int activeHalfGap = this.mActiveProperties.gap / 2;
 
 		int totalSize = (mTotal * size) + (mGapBetween * (mTotal - 1));
-		if (mActivePosition > -1 && active_size > size) {
-			totalSize = totalSize - size + active_size;
+		if (mActivePosition > -1 && activeSize > size) {
+			totalSize = totalSize - size + activeSize;
 		}
 
 		switch (mOrientation) {
@@ -380,12 +380,12 @@ public class PageIndicators extends View {
 				float localStart = width / 2 - totalSize / 2;
 
 				for (int i = 0; i < mTotal; i++) {
-					canvas.drawOval(new RectF(localStart - active_halfGap, 0 - active_halfGap, localStart + size + active_halfGap, height + active_halfGap), active_outer);
-					canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_inner);
+					canvas.drawOval(new RectF(localStart - halfGap, 0 - halfGap, localStart + size + halfGap, height + halfGap), outer);
+					canvas.drawOval(new RectF(localStart, 0, localStart + size, height), inner);
 
 					if (i == mActivePosition) {
-						canvas.drawOval(new RectF(localStart - active_active_halfGap, 0 - active_active_halfGap, localStart + size + active_active_halfGap, height + active_active_halfGap), active_active_outer);
-						canvas.drawOval(new RectF(localStart, 0, localStart + size, height), active_active_inner);
+						canvas.drawOval(new RectF(localStart - activeHalfGap, 0 - activeHalfGap, localStart + size + activeHalfGap, height + activeHalfGap), activeOuter);
+						canvas.drawOval(new RectF(localStart, 0, localStart + size, height), activeInner);
 					}
 					localStart += size + mGapBetween;
 				}
@@ -394,12 +394,12 @@ public class PageIndicators extends View {
 				float localTop = height / 2 - totalSize / 2;
 
 				for (int i = 0; i < mTotal; i++) {
-					canvas.drawOval(new RectF(0 - active_halfGap, localTop - active_halfGap, width + active_halfGap, localTop + active_size + active_halfGap), active_outer);
-					canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_inner);
+					canvas.drawOval(new RectF(0 - halfGap, localTop - halfGap, width + halfGap, localTop + activeSize + halfGap), outer);
+					canvas.drawOval(new RectF(0, localTop, width, localTop + activeSize), inner);
 
 					if (i == mActivePosition) {
-						canvas.drawOval(new RectF(0 - active_active_halfGap, localTop - active_active_halfGap, width + active_active_halfGap, localTop + active_size + active_active_halfGap), active_active_outer);
-						canvas.drawOval(new RectF(0, localTop, width, localTop + active_size), active_active_inner);
+						canvas.drawOval(new RectF(0 - activeHalfGap, localTop - activeHalfGap, width + activeHalfGap, localTop + activeSize + activeHalfGap), activeOuter);
+						canvas.drawOval(new RectF(0, localTop, width, localTop + activeSize), activeInner);
 					}
 					localTop += size + mGapBetween;
 				}
