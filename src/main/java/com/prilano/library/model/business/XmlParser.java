@@ -21,7 +21,7 @@ public abstract class XmlParser {
     // =========================================================================
 
     private final InputStream mStream;
-    private final boolean mIgnoreNamespaces;
+    private final boolean mNamespaceAware;
     private XmlPullParser mXmlPullParser = null;
     private volatile boolean mCancel;
     private boolean mIsRunning;
@@ -30,13 +30,13 @@ public abstract class XmlParser {
     // Constructors
     // =========================================================================
 
-    public XmlParser(final InputStream stream, final boolean ignoreNamespaces) {
+    public XmlParser(final InputStream stream, final boolean namespaceAware) {
         if (stream == null) {
             throw new IllegalArgumentException(XmlParser.class.getSimpleName() + ".newInstance() :: 'stream' cannot be null");
         }
 
         this.mStream = stream;
-        this.mIgnoreNamespaces = ignoreNamespaces;
+        this.mNamespaceAware = namespaceAware;
     }
 
     // =========================================================================
@@ -55,7 +55,7 @@ public abstract class XmlParser {
     public void parse() {
         try {
             final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-            factory.setNamespaceAware(mIgnoreNamespaces);
+            factory.setNamespaceAware(mNamespaceAware);
             mXmlPullParser = factory.newPullParser();
             mXmlPullParser.setInput(mStream, null);
 
