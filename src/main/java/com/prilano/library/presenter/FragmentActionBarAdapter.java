@@ -186,7 +186,7 @@ public class FragmentActionBarAdapter extends FragmentPagerAdapter implements Ac
         // Empty
     }
 
-    public void setIsSMoothScrollingEnabled(boolean enabled) {
+    public void setIsSmoothScrollingEnabled(boolean enabled) {
         this.mIsSmoothScrollingEnabled = enabled;
     }
 
