@@ -102,14 +102,11 @@ public enum Colors {
 		// Color.rgb sets alpha to 0xFF, so this color and every color derived from it is opaque.
 		rgb = Color.rgb(r, g, b);
 
-		float[] hsv = new float[3];
-		Color.colorToHSV(rgb, hsv);
-
 		analogousColors = Colors.getAnalogousColors(rgb);
 		monochromaticColors = Colors.getMonochromaticColors(rgb);
 		triadColors = Colors.getTriadColors(rgb);
 		complementaryColors = Colors.getComplementaryColors(rgb);
-		complementaryColor = Colors.getCmplementaryColor(rgb);
+		complementaryColor = Colors.getComplementaryColor(rgb);
 		contrastingBlackOrWhite = Colors.getContrastingBlackOrWhiteColor(rgb);
 	}
 
@@ -217,19 +214,17 @@ public enum Colors {
 		int g = Color.green(color);
 		int b = Color.blue(color);
 		// Green is weighted most and blue least. The result is always Color.BLACK or Color.WHITE.
-		int a = 1 - (r * 0.299 + g * 0.587 + b * 0.114) / 255 < 0.5 ? Color.BLACK : Color.WHITE;
-
-		return a;
+		return 1 - (r * 0.299 + g * 0.587 + b * 0.114) / 255 < 0.5 ? Color.BLACK : Color.WHITE;
 	}
 
 	/**
-	 * @param hex	The base color.
+	 * @param color	The base color.
 	 *
 	 * @return		The single complementary color.
 	 */
-	public static int getCmplementaryColor(int hex) {
+	public static int getComplementaryColor(int color) {
 		float[] hsv = new float[3];
-		Color.colorToHSV(hex, hsv);
+		Color.colorToHSV(color, hsv);
 		// Argument order does not matter, since addDegrees only sums them.
 		float[] hsvA = new float[]{addDegrees(180, hsv[0]), hsv[1], hsv[2]};
 
