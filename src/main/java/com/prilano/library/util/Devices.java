@@ -172,7 +172,7 @@ public final class Devices {
 		}
 
 		// 1048576 bytes is one megabyte (2^20).
-		Double allocated = (double) Debug.getNativeHeapAllocatedSize() / ((double) 1048576);
+		Double allocated = (double) Debug.getNativeHeapAllocatedSize() / 1048576d;
 		Double available = (double) Debug.getNativeHeapSize() / 1048576d;
 		Double free = (double) Debug.getNativeHeapFreeSize() / 1048576d;
 
@@ -258,10 +258,10 @@ public final class Devices {
 	/**
 	 * <p>Determines if the device is rooted.</p>
 	 *
-	 * @return	True if any of the <code>isRootedX</code> methods return true, otherwise false.
+	 * @return	True if any of the <code>isRootedBy</code> methods return true, otherwise false.
 	 */
 	public static boolean isRooted() {
-		return isRooted1() || isRooted2() || isRooted3();
+		return isRootedByTestKeys() || isRootedBySuperuserApk() || isRootedBySuBinary();
 	}
 
 	/**
@@ -269,7 +269,7 @@ public final class Devices {
 	 *
 	 * @return	True if the device has test-keys installed.
 	 */
-	private static boolean isRooted1() {
+	private static boolean isRootedByTestKeys() {
         String tags = android.os.Build.TAGS;
 
         return (tags != null) && tags.contains("test-keys");
@@ -280,10 +280,10 @@ public final class Devices {
 	 *
 	 * @return	True if the device has superuser app installed.
 	 */
-	private static boolean isRooted2() {
+	private static boolean isRootedBySuperuserApk() {
 		try {
 			final File file = new File("/system/app/Superuser.apk");
-		 	return (file).exists();
+		 	return file.exists();
 		}
 		catch (Exception ex) {
 		 	return false;
@@ -295,7 +295,7 @@ public final class Devices {
 	 *
 	 * @return	True if the device is rooted.
 	 */
-	private static boolean isRooted3() {
+	private static boolean isRootedBySuBinary() {
 		Process process = null;
 		try {
 			// Any output from which counts as finding su. An exception or empty output means not
@@ -342,7 +342,7 @@ public final class Devices {
 			final boolean isPortrait = isPortrait(context);
 
 			if (isPhone) {
-				result = isPortrait(context) ? PHONE_PORTRAIT : PHONE_LANDSCAPE;
+				result = isPortrait ? PHONE_PORTRAIT : PHONE_LANDSCAPE;
 			} else {
 				result = isPortrait ? TABLET_PORTRAIT : TABLET_LANDSCAPE;
 			}
@@ -428,15 +428,15 @@ public final class Devices {
 
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
-			String toks1 = reader.readLine();
+			String line = reader.readLine();
 			// The first line starts with "cpu" followed by two spaces, so split yields an empty
 			// token at index 1. Index 5 is then idle time, and indexes 2, 3, 4, 6, 7 and 8 are
 			// user, nice, system, iowait, irq and softirq.
-			String toks2[] = toks1.split(" ");
-			long idle1 = Long.parseLong(toks2[5]);
-			long cpu1 = Long.parseLong(toks2[2]) + Long.parseLong(toks2[3]) +
-					Long.parseLong(toks2[4]) + Long.parseLong(toks2[6]) +
-					Long.parseLong(toks2[7]) + Long.parseLong(toks2[8]);
+			String toks[] = line.split(" ");
+			long idle1 = Long.parseLong(toks[5]);
+			long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) +
+					Long.parseLong(toks[4]) + Long.parseLong(toks[6]) +
+					Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
 			try {
 				// Both samples come from the same file, reread after seek(0), about 360 ms apart.
@@ -446,13 +446,13 @@ public final class Devices {
 			}
 
 			reader.seek(0L);
-			toks1 = reader.readLine();
+			line = reader.readLine();
 			reader.close();
-			toks2 = toks1.split(" ");
-			long idle2 = Long.parseLong(toks2[5]);
-			long cpu2 = Long.parseLong(toks2[2]) + Long.parseLong(toks2[3]) +
-					Long.parseLong(toks2[4]) + Long.parseLong(toks2[6]) +
-					Long.parseLong(toks2[7]) + Long.parseLong(toks2[8]);
+			toks = line.split(" ");
+			long idle2 = Long.parseLong(toks[5]);
+			long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) +
+					Long.parseLong(toks[4]) + Long.parseLong(toks[6]) +
+					Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 			// Busy time over total time between the two samples. Example: busy grows by 90 ticks
 			// and idle by 270, giving 90 / 360 = 0.25. If neither changes, float division of 0 by
 			// 0 gives NaN.
