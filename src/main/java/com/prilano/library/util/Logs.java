@@ -15,7 +15,7 @@ public class Logs {
     private final static String UNKNOWN_TAG = "UNKNOWN_TAG";
 
     private static String sLogTag = UNKNOWN_TAG;
-    private static boolean sIsDeuggable = false;
+    private static boolean sIsDebuggable = false;
 
     public Logs() {
 
@@ -24,29 +24,29 @@ public class Logs {
     public static void setLogTag(Context pContext, String pLogTag) {
 	// A null or empty tag keeps the current tag, which starts as UNKNOWN_TAG.
 	sLogTag = TextUtils.isEmpty(pLogTag) ? sLogTag : pLogTag;
-	sIsDeuggable = isDebuggable(pContext);
+	sIsDebuggable = isDebuggable(pContext);
     }
 
     public static void i(Object... pParams) {
-	if (sIsDeuggable) {
+	if (sIsDebuggable) {
 	    Log.i(sLogTag, concatParams(pParams));
 	}
     }
 
     public static void d(Object... pParams) {
-	if (sIsDeuggable) {
+	if (sIsDebuggable) {
 	    Log.d(sLogTag, concatParams(pParams));
 	}
     }
 
     public static void w(Object... pParams) {
-	if (sIsDeuggable) {
+	if (sIsDebuggable) {
 	    Log.w(sLogTag, concatParams(pParams));
 	}
     }
 
     public static void e(Object... pParams) {
-	if (sIsDeuggable) {
+	if (sIsDebuggable) {
 	    Log.e(sLogTag, concatParams(pParams));
 	}
     }
@@ -59,9 +59,7 @@ public class Logs {
 	    try {
 		PackageManager pm = pContext.getPackageManager();
 		ApplicationInfo appInfo = pm.getPackageInfo(pContext.getPackageName(), 0).applicationInfo;
-		boolean result = (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
-
-		return result;
+		return (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
 	    } catch (PackageManager.NameNotFoundException e) {
 	    } catch (NullPointerException e) {
 	    }

@@ -12,11 +12,11 @@ public final class Networks {
      * True when either the GPS provider or the network provider is enabled. Any exception is
      * printed and gives false.
      */
-    public static boolean isLocationEnabled(Context pContex) {
+    public static boolean isLocationEnabled(Context pContext) {
 	boolean result = false;
-	if (pContex != null) {
+	if (pContext != null) {
 	    try {
-		LocationManager lm = (LocationManager) pContex.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) pContext.getSystemService(Context.LOCATION_SERVICE);
 		if (lm != null) {
 		    result = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 			    || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
