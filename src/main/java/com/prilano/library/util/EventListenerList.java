@@ -198,9 +198,9 @@ public final class EventListenerList implements Serializable {
 	 */
 	@SuppressWarnings("unchecked")
 	public synchronized void removeAll(Class<? extends EventListener> tListener) {
-		LinkedList<EventListener> t = listenerList.get(tListener);
+		LinkedList<EventListener> list = listenerList.get(tListener);
 
-		if(t != null) {
+		if(list != null) {
 			listenerList.remove(tListener);
 		}
 	}
