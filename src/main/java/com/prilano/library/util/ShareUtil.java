@@ -224,9 +224,9 @@ public class ShareUtil
 
         @Override
         @SuppressWarnings("ConstantConditions")
-        public void onItemClick(final AdapterView<?> adapterView, final View item, final int i, final long id)
+        public void onItemClick(final AdapterView<?> adapterView, final View item, final int position, final long id)
         {
-            final ResolveInfo info = mAdapter.getItem(i);
+            final ResolveInfo info = mAdapter.getItem(position);
             final ActivityInfo aInfo = info.activityInfo;
             // An explicit component sends the intent straight to the picked activity instead of
             // opening the system chooser again.
@@ -388,8 +388,7 @@ public class ShareUtil
             @Override
             public String getTextForFacebook()
             {
-                final String url = constructShareUrlForVideo(videoBrightcoveId, deviceType, ShareVideoVia.FACEBOOK);
-                return url;
+                return constructShareUrlForVideo(videoBrightcoveId, deviceType, ShareVideoVia.FACEBOOK);
             }
 
             @Override
