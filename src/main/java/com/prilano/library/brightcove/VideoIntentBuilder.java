@@ -10,10 +10,7 @@ import com.brightcove.player.media.DeliveryType;
  * Builds the Intent that starts a video player class; every value set below travels to it as an
  * extra.
  */
-final/**
- * Builder Class that creates the intent carrying the configuration values for a video player
- */
-public class VideoIntentBuilder {
+public final class VideoIntentBuilder {
 
     public static final String NAME = "VideoIntentBuilder";
 
@@ -29,7 +26,7 @@ public class VideoIntentBuilder {
     private String mAdZone;
     private String[] mAdExtras;
     private String mBrightcoveIdMediaDelivery;
-    private DeliveryType mBrigthcoveUrlDeliveryType;
+    private DeliveryType mBrightcoveUrlDeliveryType;
     private boolean mIsDrm;
 
     /**
@@ -50,7 +47,7 @@ public class VideoIntentBuilder {
         this.mHasControls = true;
         this.mHasAdRules = true;
         this.mBrightcoveIdMediaDelivery = "http_ios";
-        this.mBrigthcoveUrlDeliveryType = DeliveryType.MP4;
+        this.mBrightcoveUrlDeliveryType = DeliveryType.MP4;
     }
 
     public VideoIntentBuilder brightcoveId(long brightcoveId, String token, String mediaDelivery) {
@@ -66,10 +63,10 @@ public class VideoIntentBuilder {
         return this;
     }
 
-    public VideoIntentBuilder brightcoveUrl(String video_url, DeliveryType deliveryType) {
+    public VideoIntentBuilder brightcoveUrl(String videoUrl, DeliveryType deliveryType) {
         // A null type becomes MP4, so build() can call toString() on it without a check.
-        mBrigthcoveUrlDeliveryType = (deliveryType== null) ? DeliveryType.MP4 : deliveryType;
-        mBrightcoveUrl = video_url;
+        mBrightcoveUrlDeliveryType = (deliveryType== null) ? DeliveryType.MP4 : deliveryType;
+        mBrightcoveUrl = videoUrl;
         return this;
     }
 
@@ -122,7 +119,7 @@ public class VideoIntentBuilder {
         intent.putExtra("brightcoveIdKey", mBrightcoveId);
         intent.putExtra("brightcoveIdMediaDeliveryKey", mBrightcoveIdMediaDelivery);
         intent.putExtra("brightcoveUrlKey", mBrightcoveUrl);
-        intent.putExtra("brightcoveUrlDeliveryTypeKey", mBrigthcoveUrlDeliveryType.toString());
+        intent.putExtra("brightcoveUrlDeliveryTypeKey", mBrightcoveUrlDeliveryType.toString());
         intent.putExtra("tokenKey", mToken);
         intent.putExtra("isDrmKey", mIsDrm);
         intent.putExtra("hasControlsKey", mHasControls);
