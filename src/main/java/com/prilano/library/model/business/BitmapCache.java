@@ -93,9 +93,9 @@ public class BitmapCache extends ImageLoader {
         public void putBitmap(String url, Bitmap bitmap) {
             com.android.volley.Cache.Entry entry = new com.android.volley.Cache.Entry();
             // Stored as a PNG, which getBitmap decodes.
-            ByteArrayOutputStream mBuffer = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, mBuffer);
-            entry.data = mBuffer.toByteArray();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+            entry.data = buffer.toByteArray();
             put(url, entry);
         }
     }
