@@ -250,9 +250,9 @@ public final class TimerManager {
         return mHundredMillisecondsListenersTotal;
     }
 
-    public void setHundredMillisecondsListenersTotal (int mHundredMillisecondsListenersTotal) {
-        if (mHundredMillisecondsListenersTotal > 0 && mHundredMillisecondsListenersTotal <= MAX_LISTENERS_PER_EVENT)
-            this.mHundredMillisecondsListenersTotal = mHundredMillisecondsListenersTotal;
+    public void setHundredMillisecondsListenersTotal (int total) {
+        if (total > 0 && total <= MAX_LISTENERS_PER_EVENT)
+            this.mHundredMillisecondsListenersTotal = total;
         else
             Util.error("TimerManager.setHundredMillisecondsListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
     }
@@ -261,9 +261,9 @@ public final class TimerManager {
         return mOneSecondListenersTotal;
     }
 
-    public void setOneSecondListenersTotal (int mOneSecondListenersTotal) {
-        if (mOneSecondListenersTotal > 0 && mOneSecondListenersTotal <= MAX_LISTENERS_PER_EVENT)
-            this.mOneSecondListenersTotal = mOneSecondListenersTotal;
+    public void setOneSecondListenersTotal (int total) {
+        if (total > 0 && total <= MAX_LISTENERS_PER_EVENT)
+            this.mOneSecondListenersTotal = total;
         else
             Util.error("TimerManager.setOneSecondsListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
     }
@@ -272,9 +272,9 @@ public final class TimerManager {
         return mOneMinuteListenersTotal;
     }
 
-    public void setOneMinuteListenersTotal (int mOneMinuteListenersTotal) {
-        if (mOneMinuteListenersTotal > 0 && mOneMinuteListenersTotal <= MAX_LISTENERS_PER_EVENT)
-            this.mOneMinuteListenersTotal = mOneMinuteListenersTotal;
+    public void setOneMinuteListenersTotal (int total) {
+        if (total > 0 && total <= MAX_LISTENERS_PER_EVENT)
+            this.mOneMinuteListenersTotal = total;
         else
             Util.error("TimerManager.setOneMinuteListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
     }
@@ -283,9 +283,9 @@ public final class TimerManager {
         return mOneHourListenersTotal;
     }
 
-    public void setOneHourListenersTotal (int mOneHourListenersTotal) {
-        if (mOneHourListenersTotal > 0 && mOneHourListenersTotal <= MAX_LISTENERS_PER_EVENT)
-            this.mOneHourListenersTotal = mOneHourListenersTotal;
+    public void setOneHourListenersTotal (int total) {
+        if (total > 0 && total <= MAX_LISTENERS_PER_EVENT)
+            this.mOneHourListenersTotal = total;
         else
             Util.error("TimerManager.setOneHourListenersTotal() :: Max allowed amount of listeners is " + MAX_LISTENERS_PER_EVENT);
     }
