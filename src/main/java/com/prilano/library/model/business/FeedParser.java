@@ -40,17 +40,17 @@ public abstract class FeedParser {
             Document document = documentBuilderFactory.newDocumentBuilder().parse(inputStream);
 
             XPath xpath = XPathFactory.newInstance().newXPath();
-            NodeList xList = (NodeList) xpath.evaluate(itemXPathExpression, document.getDocumentElement(), XPathConstants.NODESET);
+            NodeList itemNodes = (NodeList) xpath.evaluate(itemXPathExpression, document.getDocumentElement(), XPathConstants.NODESET);
 
-            if (xList != null && xList.getLength() > 0) {
+            if (itemNodes != null && itemNodes.getLength() > 0) {
                 Node node;
 
-                int numberOfItems = xList.getLength();
+                int numberOfItems = itemNodes.getLength();
                 Object value;
                 Map<String, Map.Entry<QName, Object>> map = null;
                 List<Map<String, Map.Entry<QName, Object>>> list = new LinkedList<Map<String, Map.Entry<QName, Object>>>();
                 for (int i = 0; i < numberOfItems; i++) {
-                    node = xList.item(i);
+                    node = itemNodes.item(i);
                     node.getParentNode().removeChild(node);
 
                     map = new HashMap<String, Map.Entry<QName, Object>>(mapXPathExpressions.size());
