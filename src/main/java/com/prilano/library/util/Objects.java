@@ -16,20 +16,20 @@ public final class Objects {
 	 * 
 	 * @param <T>
 	 *            object type to compar
-	 * @param params0
+	 * @param a
 	 *            first value
-	 * @param params1
+	 * @param b
 	 *            second value
 	 * @param comparer
 	 *            object that implements 'Comparator'
-	 * @return returns 0 if values are equal, otherwise comparer.compare(param0,
-	 *         params1) is returned
+	 * @return returns 0 if values are equal, otherwise comparer.compare(a,
+	 *         b) is returned
 	 */
 
-	public static <T> int compare(final T params0, final T params1, final Comparator<? super T> comparer) {
+	public static <T> int compare(final T a, final T b, final Comparator<? super T> comparer) {
 		// Identical references, including two nulls, give 0 without calling comparer. Otherwise
 		// comparer must itself handle a null on either side.
-		return params0 == params1 ? 0 : comparer.compare(params0, params1);
+		return a == b ? 0 : comparer.compare(a, b);
 	}
 
 	/**
@@ -40,57 +40,57 @@ public final class Objects {
 	 * deeply equal elements, or if the {@code equals} method of the first
 	 * object returns true. This method handles nested arrays.
 	 * 
-	 * @param params0
+	 * @param a
 	 *            the first object to be compared.
-	 * @param params1
+	 * @param b
 	 *            the second object to be compared.
-	 * @return {@code true} iff {@code params0 == params1} or
-	 *         {@code params0.equals(params1)} or they are both arrays and the
+	 * @return {@code true} iff {@code a == b} or
+	 *         {@code a.equals(b)} or they are both arrays and the
 	 *         deep equality test holds for the two arrays.
 	 */
-	public static boolean deepEquals(final Object params0, final Object params1) {
+	public static boolean deepEquals(final Object a, final Object b) {
 
 		// If either argument is null, they are equal only when both are null.
-		boolean result = (params0 != null) && (params1 != null);
+		boolean result = (a != null) && (b != null);
 
 		if (!result) {
-			result = (params0 == params1);
+			result = (a == b);
 
 		} else {
 			// Object arrays are compared element by element and recursively. Arrays of different
 			// component types, such as int[] against long[], reach equals below, which compares
 			// arrays by identity.
-			if ((params0 instanceof Object[]) && (params1 instanceof Object[])) {
-				result = Arrays.deepEquals((Object[]) params0, (Object[]) params1);
+			if ((a instanceof Object[]) && (b instanceof Object[])) {
+				result = Arrays.deepEquals((Object[]) a, (Object[]) b);
 
-			} else if ((params0 instanceof boolean[]) && (params1 instanceof boolean[])) {
-				result = Arrays.equals((boolean[]) params0, (boolean[]) params1);
+			} else if ((a instanceof boolean[]) && (b instanceof boolean[])) {
+				result = Arrays.equals((boolean[]) a, (boolean[]) b);
 
-			} else if ((params0 instanceof byte[]) && (params1 instanceof byte[])) {
-				result = Arrays.equals((byte[]) params0, (byte[]) params1);
+			} else if ((a instanceof byte[]) && (b instanceof byte[])) {
+				result = Arrays.equals((byte[]) a, (byte[]) b);
 
-			} else if ((params0 instanceof char[]) && (params1 instanceof char[])) {
-				result = Arrays.equals((char[]) params0, (char[]) params1);
+			} else if ((a instanceof char[]) && (b instanceof char[])) {
+				result = Arrays.equals((char[]) a, (char[]) b);
 
-			} else if ((params0 instanceof double[]) && (params1 instanceof double[])) {
-				result = Arrays.equals((double[]) params0, (double[]) params1);
+			} else if ((a instanceof double[]) && (b instanceof double[])) {
+				result = Arrays.equals((double[]) a, (double[]) b);
 
-			} else if ((params0 instanceof float[]) && (params1 instanceof float[])) {
-				result = Arrays.equals((float[]) params0, (float[]) params1);
+			} else if ((a instanceof float[]) && (b instanceof float[])) {
+				result = Arrays.equals((float[]) a, (float[]) b);
 
-			} else if ((params0 instanceof int[]) && (params1 instanceof int[])) {
-				result = Arrays.equals((int[]) params0, (int[]) params1);
+			} else if ((a instanceof int[]) && (b instanceof int[])) {
+				result = Arrays.equals((int[]) a, (int[]) b);
 
-			} else if ((params0 instanceof long[]) && (params1 instanceof long[])) {
-				result = Arrays.equals((long[]) params0, (long[]) params1);
+			} else if ((a instanceof long[]) && (b instanceof long[])) {
+				result = Arrays.equals((long[]) a, (long[]) b);
 
-			} else if ((params0 instanceof short[]) && (params1 instanceof short[])) {
-				result = Arrays.equals((short[]) params0, (short[]) params1);
+			} else if ((a instanceof short[]) && (b instanceof short[])) {
+				result = Arrays.equals((short[]) a, (short[]) b);
 
 			} else {
 				// For non-arrays the first argument's equals decides, so the result may not be
 				// symmetric.
-				result = params0.equals(params1);
+				result = a.equals(b);
 			}
 		}
 
@@ -104,16 +104,16 @@ public final class Objects {
 	 * {@code null}, the equals method of the first argument is called to
 	 * determine the result.
 	 * 
-	 * @param params0
+	 * @param a
 	 *            an object
-	 * @param params1
-	 *            an object to be compared with {@code params0} for equality
+	 * @param b
+	 *            an object to be compared with {@code a} for equality
 	 * @return {@code true} if the arguments are equal to each other and
 	 *         {@code false} otherwise
 	 */
-	public static boolean equals(final Object params0, final Object params1) {
-		// params1.equals is never called, so a null params0 equals only a null params1.
-		return params0 == null ? params1 == null : params0.equals(params1);
+	public static boolean equals(final Object a, final Object b) {
+		// b.equals is never called, so when a is null only a null b equals it.
+		return a == null ? b == null : a.equals(b);
 	}
 
 	public static int hash(final Object... params) {
@@ -126,13 +126,13 @@ public final class Objects {
 	 * Returns the hash code of a non-{@code null} argument and 0 for a
 	 * {@code null} argument.
 	 * 
-	 * @param param0
+	 * @param o
 	 *            an object
 	 * @return the hash code of a non-{@code null} argument and 0 for a
 	 *         {@code null} argument
 	 */
-	public static int hashCode(final Object param0) {
-		return param0 == null ? 0 : param0.hashCode();
+	public static int hashCode(final Object o) {
+		return o == null ? 0 : o.hashCode();
 	}
 
 	/**
@@ -180,30 +180,30 @@ public final class Objects {
 	}
 
 	/**
-	 * Return {@code "null"} if {@code params0} is {@code null}, otherwise
-	 * returns {@code params0.toString()}.
+	 * Return {@code "null"} if {@code o} is {@code null}, otherwise
+	 * returns {@code o.toString()}.
 	 * 
-	 * @param params0
+	 * @param o
 	 *            an object
 	 * @return {@code "null"} if the argument is {@code null}, otherwise the
-	 *         value obtained from {@code params0.toString()}
+	 *         value obtained from {@code o.toString()}
 	 */
-	public static String toString(final Object params0) {
-		return params0 == null ? "null" : params0.toString();
+	public static String toString(final Object o) {
+		return o == null ? "null" : o.toString();
 	}
 
 	/**
-	 * Return {@code params1} if {@code params0 == null}, otherwise returns
-	 * {@code params0.toString()}
+	 * Return {@code nullDefault} if {@code o == null}, otherwise returns
+	 * {@code o.toString()}
 	 * 
-	 * @param params0
+	 * @param o
 	 *            an object
-	 * @param params1
+	 * @param nullDefault
 	 *            string to be returned if the first argument is {@code null}
-	 * @return {@code params1} if the first argument is {@code null}, otherwise
-	 *         the value obtained from {@code params0.toString()}
+	 * @return {@code nullDefault} if the first argument is {@code null}, otherwise
+	 *         the value obtained from {@code o.toString()}
 	 */
-	public static String toString(final Object params0, final String params1) {
-		return params0 != null ? params0.toString() : params1;
+	public static String toString(final Object o, final String nullDefault) {
+		return o != null ? o.toString() : nullDefault;
 	}
 }
