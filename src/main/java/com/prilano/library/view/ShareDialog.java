@@ -100,7 +100,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
         // setContentView.
         mWindowFeatures = windowFeatures;
         mColumns = columns;
-        mTextColor = Color.parseColor("#000000");
+        mTextColor = Color.BLACK;
     }
     
     /**
