@@ -186,7 +186,7 @@ public class FragmentActionBarAdapter extends FragmentPagerAdapter implements Ac
         // Empty
     }
 
-    public void setIsSmoothScrollingEnabled(boolean enabled) {
+    public void setIsSMoothScrollingEnabled(boolean enabled) {
         this.mIsSmoothScrollingEnabled = enabled;
     }
 

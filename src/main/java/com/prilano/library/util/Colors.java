@@ -106,7 +106,7 @@ public enum Colors {
 		monochromaticColors = Colors.getMonochromaticColors(rgb);
 		triadColors = Colors.getTriadColors(rgb);
 		complementaryColors = Colors.getComplementaryColors(rgb);
-		complementaryColor = Colors.getComplementaryColor(rgb);
+		complementaryColor = Colors.getCmplementaryColor(rgb);
 		contrastingBlackOrWhite = Colors.getContrastingBlackOrWhiteColor(rgb);
 	}
 
@@ -222,7 +222,7 @@ public enum Colors {
 	 *
 	 * @return		The single complementary color.
 	 */
-	public static int getComplementaryColor(int color) {
+	public static int getCmplementaryColor(int color) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		// Argument order does not matter, since addDegrees only sums them.

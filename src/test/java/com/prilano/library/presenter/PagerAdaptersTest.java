@@ -83,7 +83,7 @@ public class PagerAdaptersTest {
         assertEquals(3, adapter.getCount());
         assertEquals("News", currentLabel());
 
-        adapter.setIsSmoothScrollingEnabled(false);
+        adapter.setIsSMoothScrollingEnabled(false);
         bar.selectTab(bar.getTabAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
