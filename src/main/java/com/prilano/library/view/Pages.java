@@ -187,11 +187,11 @@ public class Pages extends RelativeLayout implements View.OnClickListener, ViewP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        // Position i is the page at the left edge. The highlight moves only when that page
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Position is the page at the left edge. The highlight moves only when that page
         // changes. If there are no indicators (one page or fewer), the whole block is skipped,
         // including the button update.
-        if (i > -1 && i < mIndicators.getChildCount()) {
+        if (position > -1 && position < mIndicators.getChildCount()) {
             // All indicators are reset to idle before the current one is marked. This keeps
             // exactly one highlighted.
             for (int index = 0, c = mIndicators.getChildCount(); index < c; index++) {
@@ -200,7 +200,7 @@ public class Pages extends RelativeLayout implements View.OnClickListener, ViewP
                     indicator.setImageResource(mIdleIndicatorDrawableId);
                 }
             }
-            final ImageView indicator = (ImageView) mIndicators.getChildAt(i);
+            final ImageView indicator = (ImageView) mIndicators.getChildAt(position);
             if (indicator != null) {
                 indicator.setImageResource(mCurrentIndicatorDrawableId);
             }
@@ -208,23 +208,23 @@ public class Pages extends RelativeLayout implements View.OnClickListener, ViewP
         }
         // The external listener is called after the indicators and buttons have been updated.
         if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.onPageScrolled(i, v, i1);
+            mOnPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.onPageSelected(i);
+            mOnPageChangeListener.onPageSelected(position);
             // Button visibility is refreshed here only when an external listener is set.
             doUpdateBackAndNextVisibilityAfterScroll();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.onPageScrollStateChanged(i);
+            mOnPageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
