@@ -13,9 +13,8 @@ public abstract class BaseDAO<T> implements AbstractDAO<T> {
 	 * line throws. Each DAO gets its own helper.
 	 */
 	public BaseDAO() {
-		DataBaseHelper _dbManager = new DataBaseHelper(RogersRadioApp
-				.getInstance().getApplicationContext());
-		setDbManager(_dbManager);
+		setDbManager(new DataBaseHelper(RogersRadioApp
+				.getInstance().getApplicationContext()));
 	}
 
 	protected DataBaseHelper getDbManager() {

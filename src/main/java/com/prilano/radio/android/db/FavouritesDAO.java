@@ -42,7 +42,7 @@ public class FavouritesDAO {
 						// Null columns are left out of the map, so Station sees a missing key
 						// rather than a null value.
 						if (value != null) {
-							settings.put(key, value.toString());
+							settings.put(key, value);
 						} 
 					} catch (Exception e) {
 						Logger.error(getClass(), e.getMessage());

@@ -41,7 +41,7 @@ public class StationDAO {
 					String value = cursor.getString(cursor.getColumnIndex(key.name()));
 					try {
 						if (value != null) {
-							settings.put(key, value.toString());
+							settings.put(key, value);
 						} 
 					} catch (Exception e) {
 						Logger.error(getClass(), e.getMessage());
@@ -76,7 +76,7 @@ public class StationDAO {
 					String value = cursor.getString(cursor.getColumnIndex(key.name()));
 					try {
 						if (value != null) {
-							settings.put(key, value.toString());
+							settings.put(key, value);
 						} 
 					} catch (Exception e) {
 						Logger.error(getClass(), e.getMessage());
@@ -142,11 +142,11 @@ public class StationDAO {
 	public boolean delete(Station station) {
 		// The row id is looked up first, and -1 means nothing is deleted. If several rows share
 		// the call letters, only the last match is removed.
-		int userId = findStationId(station);
+		int stationId = findStationId(station);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int rowsDeleted = 0;
-		if (userId > -1) {
-			rowsDeleted = db.delete(DataBaseHelper.STATIONS_TABLE_NAME, DataBaseHelper.ROW_ID + " = " + userId, null);
+		if (stationId > -1) {
+			rowsDeleted = db.delete(DataBaseHelper.STATIONS_TABLE_NAME, DataBaseHelper.ROW_ID + " = " + stationId, null);
 		}
 		db.close();
 		return rowsDeleted > 0;
