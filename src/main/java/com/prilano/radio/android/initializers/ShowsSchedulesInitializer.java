@@ -18,7 +18,7 @@ public class ShowsSchedulesInitializer {
      */
     public List<ShowSchedules> parseData(Context context) {
         FileUtils fileUtils = new FileUtils();
-        ShowsSchedulesJsonParser essentialsJsonParser = new ShowsSchedulesJsonParser();
+        ShowsSchedulesJsonParser showsSchedulesJsonParser = new ShowsSchedulesJsonParser();
         List<ShowSchedules> showSchedulesList = null;
         try {
             File file = new File(context.getFilesDir(), Constants.SHOWS_SCHEDULES_FILE_NAME);
@@ -26,7 +26,7 @@ public class ShowsSchedulesInitializer {
             // Only an existing local copy is parsed; otherwise the list stays null and the bundled
             // asset is tried.
             if (file.exists()) {
-                showSchedulesList = fileUtils.parseJSONFile(fileName, essentialsJsonParser);
+                showSchedulesList = fileUtils.parseJSONFile(fileName, showsSchedulesJsonParser);
             }
         } catch (Exception e) {
             Logger.error(getClass(), "parsing menu json\n" + e.toString());
@@ -35,7 +35,7 @@ public class ShowsSchedulesInitializer {
         // Covers an absent local file, a parse exception, or a null result alike.
         if (showSchedulesList == null) {
             try {
-                showSchedulesList = fileUtils.parseJSONFileFromAssets(context.getApplicationContext(), Constants.SHOWS_SCHEDULES_FILE_NAME, essentialsJsonParser);
+                showSchedulesList = fileUtils.parseJSONFileFromAssets(context.getApplicationContext(), Constants.SHOWS_SCHEDULES_FILE_NAME, showsSchedulesJsonParser);
             } catch (Exception e) {
                 Logger.error(getClass(), "parsing menu json\n" + e.toString());
             }

@@ -18,15 +18,15 @@ public class ShowJsonParser extends AbstractJsonParser<ShowsNew>{
 		ShowsNew showsNew = new ShowsNew();
 		// Every ShowKey needs a field named by its lowercased constant; JSONObject.get throws when
 		// one is absent.
-		JSONObject obj = new JSONObject(json);
+		JSONObject showJson = new JSONObject(json);
 		
 		// The value is stored as its string form, whatever JSON type it had.
-		for(ShowKey show : ShowKey.values()){
-			Object value = obj.get(show.toString().toLowerCase(Locale.US));
+		for(ShowKey key : ShowKey.values()){
+			Object value = showJson.get(key.toString().toLowerCase(Locale.US));
 			
 			if(value != null){
 				try {
-					map.put(show, value.toString());
+					map.put(key, value.toString());
 				} catch (Exception e) {
 					Logger.error(getClass(), e.getMessage());
 				}

@@ -18,15 +18,15 @@ public class ShowSchedulesJsonParser extends AbstractJsonParser<ShowSchedules>{
 		ShowSchedules showSchedules = new ShowSchedules();
 		// Every ShowSchedulesKey needs a field named by its lowercased constant, e.g.
 		// "start_time"; JSONObject.get throws when one is absent.
-		JSONObject obj = new JSONObject(json);
+		JSONObject scheduleJson = new JSONObject(json);
 		
-		for(ShowSchedulesKey showSchedule : ShowSchedulesKey.values()){
-			Object value = obj.get(showSchedule.toString().toLowerCase(Locale.US));
+		for(ShowSchedulesKey key : ShowSchedulesKey.values()){
+			Object value = scheduleJson.get(key.toString().toLowerCase(Locale.US));
 			
 			if(value != null){
 				try{
 					// Times and flags are kept as their string form.
-					map.put(showSchedule, value.toString());
+					map.put(key, value.toString());
 				}
 				catch(Exception e){
 					Logger.error(getClass(), e.getMessage());

@@ -22,7 +22,7 @@ public class SongParser extends AbstractJsonParser<Song> {
 			// Only the hi-res art URL may be absent.
 			song.setHiResArtUrl(songJson.getString("high_res_art_url"));
 		}
-		catch (Exception ex2) {
+		catch (Exception ex) {
 			// optional value, if it can't be read don't set it
 		}
 		

@@ -39,9 +39,7 @@ public class StationJsonParser extends AbstractJsonParser<Station> {
 		}
 		
 		// Station takes its station code from CALL_LETTERS in this map.
-		Station station = new Station(stationMap);
-		
-		return station;
+		return new Station(stationMap);
 	}
 
 }
