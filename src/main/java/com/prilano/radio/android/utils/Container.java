@@ -2,6 +2,7 @@ package com.prilano.radio.android.utils;
 
 import android.content.Context;
 
+import com.prilano.radio.android.Constants;
 import com.prilano.radio.android.application.RogersRadioApp;
 import com.prilano.radio.android.db.StationDAO;
 import com.prilano.radio.android.model.AppSettings;
@@ -130,7 +131,7 @@ public class Container implements OnUpdateStationsListener{
 	}
 
 	public String getImagesThumbnailsDir() {
-		return getImagesDir() + "thumbnails/";
+		return getImagesDir() + Constants.IMAGES_THUMBNAILS_DIR;
 	}
 
 	public Station getCurrentStation() {

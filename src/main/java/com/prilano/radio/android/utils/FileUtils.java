@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.prilano.radio.android.Constants;
 import com.prilano.radio.android.parsers.AbstractJsonParser;
 
 import java.io.BufferedReader;
@@ -77,22 +78,22 @@ public class FileUtils {
 
     public static boolean createDirectory(String directory) {
         boolean createdNewDir = false;
-        File freshSportsDir = new File(directory);
+        File dir = new File(directory);
 
-        if (!freshSportsDir.exists()) {
-            createdNewDir = freshSportsDir.mkdirs();
+        if (!dir.exists()) {
+            createdNewDir = dir.mkdirs();
 
             if (!createdNewDir) {
-                throw new RuntimeException("Could not create dir: " + freshSportsDir.getAbsolutePath());
+                throw new RuntimeException("Could not create dir: " + dir.getAbsolutePath());
             }
         }
 
-        if (!freshSportsDir.isDirectory()) {
-            freshSportsDir.delete();
-            createdNewDir = freshSportsDir.mkdirs();
+        if (!dir.isDirectory()) {
+            dir.delete();
+            createdNewDir = dir.mkdirs();
 
             if (!createdNewDir) {
-                throw new RuntimeException("Could not create dir: " + freshSportsDir.getAbsolutePath());
+                throw new RuntimeException("Could not create dir: " + dir.getAbsolutePath());
             }
         }
 
@@ -112,7 +113,7 @@ public class FileUtils {
    			 fileManager.saveToFile(inputStream, savePath, imageName);
    		 }
    		 
-   		 if(!fileManager.isFileExist(savePath + File.separator + "thumbnails/" +  imageName) && (thumbnail == Thumbnail.THUMBNAIL)) {
+   		 if(!fileManager.isFileExist(savePath + File.separator + Constants.IMAGES_THUMBNAILS_DIR +  imageName) && (thumbnail == Thumbnail.THUMBNAIL)) {
    		     createThumbnail(container.getImagesDir() + File.separator +savePath, imageName, 80, 80);
    		 }
 
@@ -129,33 +130,32 @@ public class FileUtils {
     }
     
     public Drawable openImage(String url, Thumbnail thumbnail, String saveFolder) {
-        String path = saveFolder;
         String imageName = getFileNameFromPath(url);
 
         if (thumbnail == Thumbnail.FULL_DRAWABLE && fileManager.isFileExist(saveFolder + File.separator + imageName)) {
-            return createDrawableFromPath(container.getImagesDir()  + path, imageName);
+            return createDrawableFromPath(container.getImagesDir()  + saveFolder, imageName);
         }
-        if (thumbnail == Thumbnail.THUMBNAIL && fileManager.isFileExist(saveFolder + File.separator + "thumbnails/" + imageName)) {
-            return createDrawableFromPath(container.getImagesDir()  + path + File.separator + "thumbnails/", imageName);
+        if (thumbnail == Thumbnail.THUMBNAIL && fileManager.isFileExist(saveFolder + File.separator + Constants.IMAGES_THUMBNAILS_DIR + imageName)) {
+            return createDrawableFromPath(container.getImagesDir()  + saveFolder + File.separator + Constants.IMAGES_THUMBNAILS_DIR, imageName);
         }
         return null;
     }
     
     public Drawable createDrawableFromPath(String path, String imageName) {
-        Drawable draw_image = Drawable.createFromPath(new File(path + File.separator + imageName).getAbsolutePath());
-        if(draw_image == null) {
+        Drawable drawable = Drawable.createFromPath(new File(path + File.separator + imageName).getAbsolutePath());
+        if(drawable == null) {
         	Logger.error(getClass(), "can not create drawable: " + path);
         }
-        return draw_image;
+        return drawable;
     }
 
     public Drawable getImageThumbnailDrawable(String url, String folder) {
         String path = container.getImagesDir() + folder + File.separator;
         String imageName = getFileNameFromPath(url);
 
-        if(fileManager.isFileExist(folder + File.separator + "thumbnails/" + imageName)) {
+        if(fileManager.isFileExist(folder + File.separator + Constants.IMAGES_THUMBNAILS_DIR + imageName)) {
             try{
-                return Drawable.createFromPath(path + "thumbnails/" + imageName);
+                return Drawable.createFromPath(path + Constants.IMAGES_THUMBNAILS_DIR + imageName);
             }catch (OutOfMemoryError e) {
                 System.gc();
             }
@@ -185,9 +185,9 @@ public class FileUtils {
             opts = new BitmapFactory.Options();
             opts.inSampleSize = scaleFactor;
 
-            File freshSportsDir = new File(path + File.separator + "thumbnails/");
-            freshSportsDir.mkdirs();
-            File image = new File(freshSportsDir, imageName);
+            File thumbnailsDir = new File(path + File.separator + Constants.IMAGES_THUMBNAILS_DIR);
+            thumbnailsDir.mkdirs();
+            File image = new File(thumbnailsDir, imageName);
             try {
                 image.createNewFile();
             } catch (IOException e) {
@@ -273,9 +273,7 @@ public class FileUtils {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(input, rect, rect, paint);
 
-        Drawable drawable = new BitmapDrawable(output);
-
-        return drawable;
+        return new BitmapDrawable(output);
     }
 
 }
