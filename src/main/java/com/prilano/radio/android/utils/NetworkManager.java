@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.prilano.radio.android.Constants;
 import com.prilano.radio.android.parsers.AbstractJsonParser;
 import com.prilano.radio.android.parsers.AbstractXmlParser;
 
@@ -43,8 +44,8 @@ public class NetworkManager {
 		BasicHttpParams params = new BasicHttpParams();
 		// Both timeouts are 25000 ms, which is 25 seconds, for connecting and for waiting on
 		// socket data.
-		final int connTimeoutMilliSeconds = 25000; // Set the timeout in milliseconds until a connection is established.
-		final int socketTimeoutMilliSeconds = 25000; // Set the socket timeout in milliseconds.
+		final int connTimeoutMilliSeconds = Constants.CONNECTION_TIMEOUT; // Set the timeout in milliseconds until a connection is established.
+		final int socketTimeoutMilliSeconds = Constants.READ_TIMEOUT; // Set the socket timeout in milliseconds.
 
 		HttpConnectionParams.setConnectionTimeout(params, connTimeoutMilliSeconds);
 		HttpConnectionParams.setSoTimeout(params, socketTimeoutMilliSeconds);
@@ -153,7 +154,7 @@ public class NetworkManager {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			final JSONObject jObj = new JSONObject(sb.toString());
+			new JSONObject(sb.toString());
 			
 			res = true;
 			Logger.debug(NetworkManager.class, "json is valid");
