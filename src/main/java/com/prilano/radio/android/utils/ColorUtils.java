@@ -22,7 +22,7 @@ public class ColorUtils {
     }
 
     public static StateListDrawable createStateListDrawable(String colorNormal, String colorPressed) {
-    	return createStateListDrawable(parseColorString((colorNormal)), parseColorString((colorPressed)));
+    	return createStateListDrawable(parseColorString(colorNormal), parseColorString(colorPressed));
     }
     
     public static String prepareColorString(String str) {

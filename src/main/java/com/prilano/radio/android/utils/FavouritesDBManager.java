@@ -19,11 +19,11 @@ public class FavouritesDBManager {
 		this.favourites = favourites;
 	}
 
-	private FavouritesDAO stationDAO;
+	private FavouritesDAO favouritesDAO;
 	
 	public FavouritesDBManager() {
 		listeners = new ArrayList<FavouritesListener>();
-		stationDAO = new FavouritesDAO(Container.getInstance().getContext());
+		favouritesDAO = new FavouritesDAO(Container.getInstance().getContext());
 		setFavourites(getFavouritesDAO().getAllStations());
 		getFavouritesFromDB();
 	}
@@ -54,20 +54,20 @@ public class FavouritesDBManager {
 	}
 	
 	public boolean deleteFromFavourites(Station station) {
-		boolean isDeleted = stationDAO.delete(station);
+		boolean isDeleted = favouritesDAO.delete(station);
 		if(isDeleted){
-			setFavourites(stationDAO.getAllStations());
+			setFavourites(favouritesDAO.getAllStations());
 		}
 		notifyListeners();
 		return isDeleted;
 	}
 	
 	public FavouritesDAO getFavouritesDAO() {
-		return stationDAO;
+		return favouritesDAO;
 	}
 
-	public void setFavouritesDAO(FavouritesDAO stationDAO) {
-		this.stationDAO = stationDAO;
+	public void setFavouritesDAO(FavouritesDAO favouritesDAO) {
+		this.favouritesDAO = favouritesDAO;
 	}
 	
 	public void addListener(FavouritesListener listener) {

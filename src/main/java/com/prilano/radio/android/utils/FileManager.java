@@ -37,11 +37,11 @@ public class FileManager {
     private final int BUFFER_SIZE = 8192;
     private final byte[] buffer = new byte[BUFFER_SIZE];
 
-    public void saveToFile(InputStream is, String dirNameName, String fileName) throws Exception {
+    public void saveToFile(InputStream is, String dirName, String fileName) throws Exception {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
-            File dir = new File(root, dirNameName);
+            File dir = new File(root, dirName);
             dir.mkdirs();
             File file = new File(dir, fileName);
             if(!file.exists()){
@@ -51,11 +51,11 @@ public class FileManager {
             bos = new BufferedOutputStream(new FileOutputStream(file));
 
             while (true) {
-                int r = bis.read(buffer);
-                if (r == -1) {
+                int count = bis.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                bos.write(buffer, 0, r);
+                bos.write(buffer, 0, count);
             }
         } finally {
             FileUtils.safeClose(bis);

@@ -82,9 +82,9 @@ public class StationsLocator implements LocationListener {
 			// area around a current location
 			Location pointB = new Location("point B");
 			// iterate through all stations to calculate distance to this station
-			for (Station s : Container.getInstance().getAllStations()) {
-				String lat = s.getSettings().get(Station.StationKey.LATITUDE);
-				String lon = s.getSettings().get(Station.StationKey.LONGITUDE);
+			for (Station station : Container.getInstance().getAllStations()) {
+				String lat = station.getSettings().get(Station.StationKey.LATITUDE);
+				String lon = station.getSettings().get(Station.StationKey.LONGITUDE);
 
 				// if station doesn't have geo location, we'll just skip it
 				if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
@@ -92,9 +92,9 @@ public class StationsLocator implements LocationListener {
 				}
 
 				// Double.valueOf throws NumberFormatException if a coordinate is not numeric.
-				double latitude = Double.valueOf(s.getSettings().get(
+				double latitude = Double.valueOf(station.getSettings().get(
 						Station.StationKey.LATITUDE));
-				double longitude = Double.valueOf(s.getSettings().get(
+				double longitude = Double.valueOf(station.getSettings().get(
 						Station.StationKey.LONGITUDE));
 
 				pointB.setLatitude(latitude);
@@ -103,7 +103,7 @@ public class StationsLocator implements LocationListener {
 				float distance = lastKnownLocation.distanceTo(pointB);
 				// convert to kilometers and get nearby stations with corresponding distance
 				if (distance / 1000.0 <= RADIUS_DISTANCE) {
-					nearStations.add(s);
+					nearStations.add(station);
 				}
 			}
 			double dbgLatitude = lastKnownLocation.getLatitude();
